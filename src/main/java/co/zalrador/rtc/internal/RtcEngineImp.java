@@ -1313,6 +1313,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                 RtcEngineMessage.PMediaEngineEvent pMediaEngineEvent =
                     new RtcEngineMessage.PMediaEngineEvent();
                 pMediaEngineEvent.unmarshall(data);
+                eventInfo.subEvent = pMediaEngineEvent.code;
 
                 int mixEvt = eventInfo.subEvent;
 

@@ -40,9 +40,9 @@ public class VideoFrameConsumerImpl implements IVideoFrameConsumer {
 
     @Override
     public void consumeTextureFrame(int textureId, int format, int width, int height, int rotation, long timestamp, float[] matrix) {
-        // The returned context is discarded. eglGetError then reports the result of the last EGL
-        // call on this thread, so an EGL failure throws before any frame is built.
-        EGL14.eglGetCurrentContext();
+        // The context goes with the frame to provideTextureFrame. eglGetError then reports the result
+        // of the last EGL call on this thread, so an EGL failure throws before any frame is built.
+        android.opengl.EGLContext eglContext = EGL14.eglGetCurrentContext();
 
         int eglError = EGL14.eglGetError();
         if (eglError != EGL14.EGL_SUCCESS) {
@@ -76,6 +76,7 @@ public class VideoFrameConsumerImpl implements IVideoFrameConsumer {
 
         VideoFrame.Buffer buffer = new TextureBufferImpl(width, height, type, textureId, RendererCommon.convertMatrixToAndroidGraphicsMatrix(matrix), handler, yuvConverter, null);
         VideoFrame videoFrame = new VideoFrame(buffer, rotation, timestamp);
+        provideTextureFrame(nativeHandle, eglContext, textureId, format, width, height, rotation, timestamp, matrix, videoFrame);
         videoFrame.release();
     }
 

@@ -1,0 +1,21 @@
+package org.webrtc;
+
+import android.graphics.Matrix;
+
+/** Stand-in for the WebRTC fork's RendererCommon: scaling types, renderer events, matrix conversion. */
+public class RendererCommon {
+    public enum ScalingType { SCALE_ASPECT_FIT, SCALE_ASPECT_FILL, SCALE_ASPECT_HIDDEN }
+
+    public interface RendererEvents {
+        void onFirstFrameRendered();
+
+        void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation);
+    }
+
+    /** A 4x4 column-major GL matrix as the 3x3 Android matrix of its x, y and w rows and columns. */
+    public static Matrix convertMatrixToAndroidGraphicsMatrix(float[] m) {
+        Matrix matrix = new Matrix();
+        matrix.setValues(new float[] {m[0], m[4], m[12], m[1], m[5], m[13], m[3], m[7], m[15]});
+        return matrix;
+    }
+}
