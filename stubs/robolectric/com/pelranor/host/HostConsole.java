@@ -38,12 +38,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The host that starts the app: Robolectric plays Android, and this console plays the game's native
  * code and Unity's scripts, which call static Java methods by name with string arguments. One line
  * of standard input is one call ("Class.method arg ...") or one host action (pause, resume,
- * newIntent DATA, grant PERM, deny PERM, wait MS, screen, quit).
+ * newIntent DATA, grant PERM, deny PERM, wait MS, screen, quit). The app's log is printed too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostConsole {
@@ -63,6 +64,7 @@ public class HostConsole {
 
     /** Sets up the phone (a browser, a front and a back camera) and launches the lobby. */
     public void start() throws Exception {
+        ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).checkActivities(true);
         ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
@@ -130,6 +132,7 @@ public class HostConsole {
                 answerPermissionRequest(activity);
                 return;
             case "wait":
+                Thread.sleep(Long.parseLong(arg));
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
                 return;
             case "screen":
