@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLog;
@@ -53,7 +52,7 @@ public class HostConsole {
             "co.zalrador.rtc.video.", "co.zalrador.rtc.examples.", "org.cocos2dx.lib." };
 
     private ActivityController<lobby> controller;
-    private ShadowActivity.PermissionsRequest answeredRequest;
+    private Intent permissionRequest;
 
     @Test
     public void run() throws Exception {
@@ -62,7 +61,7 @@ public class HostConsole {
         run(new BufferedReader(new InputStreamReader(System.in)));
     }
 
-    /** Sets up the phone (a browser, a front and a back camera) and launches the lobby. */
+    /** Sets up the phone (telephony, a browser, the permission dialog, a front and a back camera) and launches the lobby. */
     public void start() throws Exception {
         ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
@@ -74,6 +73,13 @@ public class HostConsole {
         web.addDataScheme("http");
         web.addDataScheme("https");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        ComponentName grant = new ComponentName(app.getPackageManager().getPermissionControllerPackageName(),
+                "com.android.permissioncontroller.permission.ui.GrantPermissionsActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(grant);
+        IntentFilter request = new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS);
+        request.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(grant, request);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         CameraManager cameraManager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         int[] facings = { Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT };
         for (int id = 0; id < facings.length; id++) {
@@ -243,7 +249,11 @@ public class HostConsole {
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             ComponentName component = started.getComponent();
-            if (component == null || !component.getClassName().equals(lobby.class.getName())) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+                permissionRequest = started;
+                System.out.println("asks for " + String.join(", ",
+                        started.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+            } else if (component == null || !component.getClassName().equals(lobby.class.getName())) {
                 System.out.println("started " + started);
             } else if ((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 System.out.println("relaunched " + started);
@@ -258,18 +268,20 @@ public class HostConsole {
         }
     }
 
-    /** Answers the app's last permission request, as the system dialog would, once. */
+    /** Answers the app's pending permission request as the system dialog would: with each permission's state. */
     private void answerPermissionRequest(Activity activity) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null || request == answeredRequest) {
+        if (permissionRequest == null) {
             return;
         }
-        answeredRequest = request;
-        int[] results = new int[request.requestedPermissions.length];
+        String[] permissions = permissionRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[permissions.length];
         for (int i = 0; i < results.length; i++) {
-            results[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
+            results[i] = activity.checkSelfPermission(permissions[i]);
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).receiveResult(permissionRequest, Activity.RESULT_OK, answer);
+        permissionRequest = null;
     }
 
     private static void printView(View view, String indent) {
