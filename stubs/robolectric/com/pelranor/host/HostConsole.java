@@ -51,6 +51,11 @@ public class HostConsole {
             "com.base.", "com.purchases.", "com.unity3d.", "co.zalrador.rtc.", "co.zalrador.rtc.internal.",
             "co.zalrador.rtc.video.", "co.zalrador.rtc.examples.", "org.cocos2dx.lib." };
 
+    /** The manifest's normal permissions, which Android grants at install. */
+    private static final String[] NORMAL_PERMISSIONS = { "android.permission.INTERNET",
+            "android.permission.MODIFY_AUDIO_SETTINGS", "android.permission.ACCESS_NETWORK_STATE",
+            "android.permission.ACCESS_WIFI_STATE", "android.permission.VIBRATE" };
+
     private ActivityController<lobby> controller;
     private Intent permissionRequest;
 
@@ -61,7 +66,7 @@ public class HostConsole {
         run(new BufferedReader(new InputStreamReader(System.in)));
     }
 
-    /** Sets up the phone (telephony, a browser, the permission dialog, a front and a back camera) and launches the lobby. */
+    /** Sets up the phone (telephony, the normal permissions, a browser, the permission dialog, a front and a back camera) and launches the lobby. */
     public void start() throws Exception {
         ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
@@ -80,6 +85,7 @@ public class HostConsole {
         request.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(grant, request);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf(app).grantPermissions(NORMAL_PERMISSIONS);
         CameraManager cameraManager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         int[] facings = { Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT };
         for (int id = 0; id < facings.length; id++) {

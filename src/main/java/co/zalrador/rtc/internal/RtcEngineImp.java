@@ -1398,6 +1398,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                 RtcEngineMessage.PMediaResRtcStats leaveChannel =
                         new RtcEngineMessage.PMediaResRtcStats();
                 leaveChannel.unmarshall(data);
+                updateRtcStats(leaveChannel);
                 eventHandler.onLeaveChannel(getRtcStats());
                 break;
             case 13007:
