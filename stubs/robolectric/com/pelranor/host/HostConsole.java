@@ -13,6 +13,7 @@ import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -28,6 +29,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +68,7 @@ public class HostConsole {
         run(new BufferedReader(new InputStreamReader(System.in)));
     }
 
-    /** Sets up the phone (telephony, the normal permissions, a browser, the permission dialog, a front and a back camera) and launches the lobby. */
+    /** Sets up the phone (telephony, the normal permissions, an Android ID, a browser, the permission dialog, a front and a back camera) and launches the lobby. */
     public void start() throws Exception {
         ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
@@ -86,6 +88,8 @@ public class HostConsole {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(grant, request);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(app).grantPermissions(NORMAL_PERMISSIONS);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+                Long.toHexString(new Random().nextLong()));
         CameraManager cameraManager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         int[] facings = { Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT };
         for (int id = 0; id < facings.length; id++) {
