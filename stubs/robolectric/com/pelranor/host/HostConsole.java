@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -63,14 +64,14 @@ public class HostConsole {
 
     @Test
     public void run() throws Exception {
+        ShadowLog.stream = System.out;
         start();
         System.out.println("lobby started; type calls, one a line");
         run(new BufferedReader(new InputStreamReader(System.in)));
     }
 
-    /** Sets up the phone (telephony, the normal permissions, an Android ID, a browser, the permission dialog, a front and a back camera) and launches the lobby. */
+    /** Sets up the phone (telephony, the normal permissions, an Android ID, a battery at 80 %, a browser, the permission dialog, a front and a back camera) and launches the lobby. */
     public void start() throws Exception {
-        ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).checkActivities(true);
         ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
@@ -88,6 +89,8 @@ public class HostConsole {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(grant, request);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(app).grantPermissions(NORMAL_PERMISSIONS);
+        BatteryManager battery = (BatteryManager) app.getSystemService(Context.BATTERY_SERVICE);
+        shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
                 Long.toHexString(new Random().nextLong()));
         CameraManager cameraManager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
@@ -199,7 +202,7 @@ public class HostConsole {
         try {
             for (int i = 0; i < types.length; i++) {
                 Class<?> type = types[i];
-                if (type.isInstance(activity)) {
+                if (Context.class.isAssignableFrom(type) && type.isInstance(activity)) {
                     values[i] = activity;
                     continue;
                 }
