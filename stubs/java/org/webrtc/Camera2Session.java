@@ -4,8 +4,8 @@ import android.hardware.camera2.CameraCharacteristics;
 
 /**
  * Stand-in for the WebRTC fork's Camera2Session: a camera session whose zoom, torch, focus, exposure
- * and face-focus support comes from the camera's CameraCharacteristics, keeping what is set; setters
- * give 0, or -1 when the camera lacks the feature.
+ * and face-focus support comes from the camera's CameraCharacteristics; there is no lens to move, so
+ * setters only answer 0, or -1 when the camera lacks the feature.
  */
 public class Camera2Session extends CameraSession {
     private final float maxZoomFactor;
@@ -13,11 +13,6 @@ public class Camera2Session extends CameraSession {
     private final boolean focusSupported;
     private final boolean exposureSupported;
     private final boolean faceModeSupported;
-    private float zoomFactor = 1;
-    private boolean torchOn;
-    private boolean faceModeEnabled;
-    private float[] focusPosition;
-    private float[] exposurePosition;
 
     Camera2Session(CameraCharacteristics characteristics, SurfaceTextureHelper helper, int width, int height,
                    int framerate, CapturerObserver observer) {
@@ -60,34 +55,23 @@ public class Camera2Session extends CameraSession {
         return maxZoomFactor;
     }
 
-    /** Kept within 1..max, as the camera can zoom no further. */
     public int setCameraZoomFactor(float zoomFactor) {
-        if (!isCameraZoomSupported()) return -1;
-        this.zoomFactor = Math.max(1, Math.min(zoomFactor, maxZoomFactor));
-        return 0;
+        return isCameraZoomSupported() ? 0 : -1;
     }
 
     public int setCameraTorchOn(boolean isOn) {
-        if (!torchSupported) return -1;
-        torchOn = isOn;
-        return 0;
+        return torchSupported ? 0 : -1;
     }
 
     public int setCameraFocusPositionInPreview(float positionX, float positionY) {
-        if (!focusSupported) return -1;
-        focusPosition = new float[] {positionX, positionY};
-        return 0;
+        return focusSupported ? 0 : -1;
     }
 
     public int setCameraExposurePosition(float positionX, float positionY) {
-        if (!exposureSupported) return -1;
-        exposurePosition = new float[] {positionX, positionY};
-        return 0;
+        return exposureSupported ? 0 : -1;
     }
 
     public int setCameraAutoFocusFaceModeEnabled(boolean enabled) {
-        if (!faceModeSupported) return -1;
-        faceModeEnabled = enabled;
-        return 0;
+        return faceModeSupported ? 0 : -1;
     }
 }

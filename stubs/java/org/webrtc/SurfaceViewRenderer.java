@@ -10,7 +10,7 @@ import android.view.SurfaceView;
 /**
  * Stand-in for the WebRTC fork's SurfaceViewRenderer: a SurfaceView that, between init and release,
  * takes frames, keeps their rotated size and reports it (and the first frame) to its RendererEvents.
- * Nothing is drawn; mirror and scaling type are only kept. surfaceWidth/Height are the fixed surface
+ * Nothing is drawn, so mirror and scaling type change nothing. surfaceWidth/Height are the fixed surface
  * size the hardware scaler sets (the rotated frame size), 0 while the surface follows the layout.
  */
 public class SurfaceViewRenderer extends SurfaceView {
@@ -22,8 +22,6 @@ public class SurfaceViewRenderer extends SurfaceView {
     private RendererCommon.RendererEvents rendererEvents;
     private int framesRendered;
     private boolean enableHardwareScaler;
-    private boolean mirror;
-    private RendererCommon.ScalingType scalingType;
 
     public SurfaceViewRenderer(Context context) {
         super(context);
@@ -50,11 +48,9 @@ public class SurfaceViewRenderer extends SurfaceView {
     }
 
     public void setMirror(boolean mirror) {
-        this.mirror = mirror;
     }
 
     public void setScalingType(RendererCommon.ScalingType scalingType) {
-        this.scalingType = scalingType;
     }
 
     public void setEnableHardwareScaler(boolean enabled) {

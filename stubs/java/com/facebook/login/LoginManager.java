@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -14,7 +15,8 @@ import java.util.Collection;
 /**
  * Stand-in for the Facebook SDK's LoginManager (its published POMs don't resolve here). There is no
  * Facebook account on this host, so a login is answered cancelled, later on the main looper, unless
- * a test has set a result with setTestLoginResult.
+ * a test has set a result with setTestLoginResult. A successful login makes its token the current
+ * one; logOut clears it.
  */
 public class LoginManager {
     private static LoginManager instance;
@@ -49,6 +51,7 @@ public class LoginManager {
                 return;
             }
             if (result != null) {
+                AccessToken.setCurrentAccessToken(result.getAccessToken());
                 callback.onSuccess(result);
             } else {
                 callback.onCancel();
@@ -57,6 +60,6 @@ public class LoginManager {
     }
 
     public void logOut() {
-        // No session is kept on this host, so there is nothing to forget.
+        AccessToken.setCurrentAccessToken(null);
     }
 }

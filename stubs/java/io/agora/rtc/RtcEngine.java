@@ -10,25 +10,19 @@ import java.util.Map;
 
 /**
  * Stand-in for the Agora voice SDK's RtcEngine: a local voice service (one engine at a time) that
- * keeps what it is set and calls its handler back synchronously, on the calling thread: join
- * reports connecting (2, 0), connected (3, 1) and onJoinChannelSuccess; leave while in a channel
- * reports disconnected (1, 5); a registered account gets a uid (1, 2, ... in registration order)
- * through onLocalUserRegistered.
+ * keeps its channel, accounts, speakerphone and mute (public, for the caller to read back) and
+ * calls its handler back synchronously, on the calling thread: join reports connecting (2, 0),
+ * connected (3, 1) and onJoinChannelSuccess; leave while in a channel reports disconnected (1, 5);
+ * a registered account gets a uid (1, 2, ... in registration order) through onLocalUserRegistered.
  */
 public class RtcEngine {
     private static RtcEngine engine;
 
     private final IRtcEngineEventHandler handler;
     private final Map<String, Integer> accounts = new HashMap<>();
-    private int channelProfile;
-    private int clientRole;
-    private int audienceLatencyLevel;
-    private int playbackSignalVolume = 100;
-    private boolean speakerphone;
-    private boolean localAudioMuted;
-    private String token;
+    public boolean speakerphone;
+    public boolean localAudioMuted;
     private String channel;
-    private int uid;
 
     private RtcEngine(IRtcEngineEventHandler handler) {
         this.handler = handler;
@@ -50,34 +44,28 @@ public class RtcEngine {
     }
 
     public int adjustPlaybackSignalVolume(int volume) {
-        playbackSignalVolume = volume;
         return 0;
     }
 
     public int setChannelProfile(int profile) {
-        channelProfile = profile;
         return 0;
     }
 
     public int setClientRole(int role) {
-        clientRole = role;
         return 0;
     }
 
     public int setClientRole(int role, ClientRoleOptions options) {
-        audienceLatencyLevel = options.audienceLatencyLevel;
-        return setClientRole(role);
+        return 0;
     }
 
     /** -17 (join rejected) while already in a channel. */
     public int joinChannel(String token, String channelName, String optionalInfo, int optionalUid) {
         if (channel != null) return -17;
-        this.token = token;
         channel = channelName;
-        uid = optionalUid;
         handler.onConnectionStateChanged(2, 0);
         handler.onConnectionStateChanged(3, 1);
-        handler.onJoinChannelSuccess(channel, uid, 0);
+        handler.onJoinChannelSuccess(channel, optionalUid, 0);
         return 0;
     }
 
@@ -90,7 +78,6 @@ public class RtcEngine {
     }
 
     public int renewToken(String token) {
-        this.token = token;
         return 0;
     }
 

@@ -70,7 +70,7 @@ public class HostConsole {
         run(new BufferedReader(new InputStreamReader(System.in)));
     }
 
-    /** Sets up the phone (telephony, the normal permissions, an Android ID, a battery at 80 %, a browser, the permission dialog, a front and a back camera) and launches the lobby. */
+    /** Sets up the phone (the app installed from Play, telephony, the normal permissions, an Android ID, a battery at 80 %, a browser, the permission dialog, a front and a back camera) and launches the lobby. */
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).checkActivities(true);
@@ -89,6 +89,8 @@ public class HostConsole {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(grant, request);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(app).grantPermissions(NORMAL_PERMISSIONS);
+        shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), "com.android.vending",
+                "com.android.vending");
         BatteryManager battery = (BatteryManager) app.getSystemService(Context.BATTERY_SERVICE);
         shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,

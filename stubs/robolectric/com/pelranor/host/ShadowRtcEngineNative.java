@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import android.view.SurfaceView;
 
 import co.zalrador.rtc.internal.RtcChannelImpl;
-import co.zalrador.rtc.internal.RtcEngineMessage;
 import co.zalrador.rtc.internal.VideoFrameConsumerImpl;
 import co.zalrador.rtc.mediaio.IVideoSink;
 import co.zalrador.rtc.models.UserInfo;
@@ -17,6 +16,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -39,7 +40,7 @@ import org.webrtc.VideoFrame;
  * Stands in for the RTC native engine (library janus_protocol) behind RtcEngineImplNative's natives,
  * with RtcChannelImpl's and VideoFrameConsumerImpl's: a plain engine that keeps the state the calls
  * set and answers from it. There is no network: a join connects at once, nobody else is in a channel
- * and nothing is sent. Events go back synchronously, on the calling thread, packed as
+ * and nothing is sent. Events go back synchronously, on the calling thread, packed by pack as
  * RtcEngineMessage reads them, through dataEventFromNative (the default channel) or
  * dataChannelEventFromNative (a secondary channel, on its name). Preview runs the real
  * VideoCaptureFactoryNative over the camera stand-ins. Failures: -1 refused, -2 invalid argument,
@@ -61,36 +62,32 @@ public class ShadowRtcEngineNative {
     private EglBase eglBase;
     private int lastUid = 0;
     public long handle;
-    public String appId;
     public final Channel defaultChannel = new Channel(this, false);
     public final Map<String, Integer> accounts = new LinkedHashMap<>();
     public int channelProfile = 0, clientRole = 2;
-    public boolean audioEnabled = true, localAudio = true, localAudioMuted, allRemoteAudioMuted, defaultRemoteAudioMuted;
-    public final Set<Integer> mutedRemoteAudio = new HashSet<>();
-    public int audioProfile, audioScenario, recordingVolume = 100, playbackVolume = 100;
+    public boolean localAudioMuted, defaultRemoteAudioMuted;
+    public int recordingVolume = 100, playbackVolume = 100;
     public final Map<Integer, Integer> userVolumes = new HashMap<>();
     public int indicationInterval, indicationSmooth;
     public boolean indicationVad;
-    public boolean audioSource, audioSink;
-    public int audioSourceRate, audioSourceChannels, audioSinkRate, audioSinkChannels, pushedAudioBytes;
+    private boolean audioSource, audioSink;
+    private int audioSourceRate, audioSourceChannels;
     public Object audioFrameObserver;
-    public boolean videoEnabled, localVideo = true, localVideoMuted, allRemoteVideoMuted, defaultRemoteVideoMuted;
-    public int captureWidth = 640, captureHeight = 360, captureFps = 15, cameraDirection = 1, capturePreference;
+    public boolean videoEnabled, defaultRemoteVideoMuted;
+    public int captureWidth = 640, captureHeight = 360, captureFps = 15, cameraDirection = 1;
     public RtcVideoViewNative localView;
     public final Map<Integer, RtcVideoViewNative> remoteViews = new HashMap<>();
     public VideoCaptureFactoryNative capture;
     public int capturedFrames;
     public Object localSink;
     public final Map<Integer, Object> remoteSinks = new HashMap<>();
-    public boolean externalVideo, externalVideoTexture;
+    public boolean externalVideo;
     public int pushedVideoFrames;
     public final List<String> sourceFrames = new ArrayList<>();
-    public String mixingFile;
     public int mixingState, mixingPosition, mixingPlayoutVolume = 100, mixingPublishVolume = 100;
     public double effectsVolume = 100;
     public final Map<Integer, Boolean> effects = new HashMap<>();
     public final Map<Integer, String> preloadedEffects = new HashMap<>();
-    public final Map<Integer, Double> effectVolumes = new HashMap<>();
     public final Map<Integer, Integer> streams = new LinkedHashMap<>();
     public String encryptionMode, encryptionSecret, logFile;
     public int logFilter, logFileSize;
@@ -110,6 +107,39 @@ public class ShadowRtcEngineNative {
         defaultChannel.report(evt, values);
     }
 
+    /**
+     * Packs values as RtcEngineMessage reads them, little-endian: Integer 4 bytes, Long 8, Short 2,
+     * Boolean 1, Float 4, Double 8, String a 2-byte length and UTF-8, byte[] a 4-byte length and the
+     * bytes, a List an array (2-byte count, then each element), an Object[] a nested value inline.
+     */
+    public static byte[] pack(Object... values) {
+        ByteBuffer out = ByteBuffer.allocate(1 << 16).order(ByteOrder.LITTLE_ENDIAN);
+        write(out, values);
+        return Arrays.copyOf(out.array(), out.position());
+    }
+
+    private static void write(ByteBuffer out, Object v) {
+        if (v instanceof Integer) out.putInt((Integer) v);
+        else if (v instanceof Long) out.putLong((Long) v);
+        else if (v instanceof Short) out.putShort((Short) v);
+        else if (v instanceof Boolean) out.put((byte) ((Boolean) v ? 1 : 0));
+        else if (v instanceof Float) out.putFloat((Float) v);
+        else if (v instanceof Double) out.putDouble((Double) v);
+        else if (v instanceof String) {
+            byte[] bytes = ((String) v).getBytes(StandardCharsets.UTF_8);
+            out.putShort((short) bytes.length).put(bytes);
+        }
+        else if (v instanceof byte[]) out.putInt(((byte[]) v).length).put((byte[]) v);
+        else if (v instanceof List) {
+            out.putShort((short) ((List<?>) v).size());
+            for (Object element : (List<?>) v) write(out, element);
+        }
+        else if (v instanceof Object[]) {
+            for (Object field : (Object[]) v) write(out, field);
+        }
+        else throw new IllegalArgumentException("cannot pack " + v);
+    }
+
     /** One channel of an engine; the default one is made with the engine. */
     public static class Channel {
         public final ShadowRtcEngineNative engine;
@@ -127,7 +157,7 @@ public class ShadowRtcEngineNative {
         }
 
         public void report(int evt, Object... values) {
-            byte[] data = RtcEngineMessage.pack(values);
+            byte[] data = pack(values);
             Object e = engine.engine;
             if (secondary) call(e.getClass(), null, "dataChannelEventFromNative", e, evt, name, data, data.length);
             else call(e.getClass(), null, "dataEventFromNative", e, evt, data, data.length);
@@ -176,7 +206,6 @@ public class ShadowRtcEngineNative {
     }
 
     @Implementation protected static String nativeGetSdkVersion() { return VERSION; }
-    @Implementation protected static String nativeGetChatEngineVersion() { return VERSION; }
 
     @Implementation
     protected static String nativeGetErrorDescription(int code) {
@@ -196,7 +225,6 @@ public class ShadowRtcEngineNative {
             String tokenServerUrl, String compressionType) {
         this.context = context;
         this.eglBase = eglBase;
-        this.appId = appId;
         engines.put(handle = ++lastHandle, this);
         channels.put(defaultChannel.handle = ++lastHandle, defaultChannel);
         return handle;
@@ -225,7 +253,7 @@ public class ShadowRtcEngineNative {
     @Implementation
     protected int nativeJoinChannelWithUserAccount(long h, String channelName, String userAccount, String token) {
         if (userAccount == null || userAccount.isEmpty()) return -2;
-        if (!accounts.containsKey(userAccount)) nativeRegisterLocalUserAccount(h, appId, userAccount);
+        if (!accounts.containsKey(userAccount)) nativeRegisterLocalUserAccount(h, null, userAccount);
         return defaultChannel.join(channelName, token, accounts.get(userAccount));
     }
 
@@ -330,22 +358,11 @@ public class ShadowRtcEngineNative {
     }
 
     // Audio.
-    @Implementation protected int nativeEnableAudio(long h) { audioEnabled = true; return 0; }
-    @Implementation protected int nativeDisableAudio(long h) { audioEnabled = false; return 0; }
-    @Implementation protected int nativeSetAudioProfile(long h, int profile, int scenario) { audioProfile = profile; audioScenario = scenario; return 0; }
     @Implementation protected int nativeAdjustRecordingSignalVolume(long h, int volume) { recordingVolume = volume; return 0; }
     @Implementation protected int nativeAdjustPlaybackSignalVolume(long h, int volume) { playbackVolume = volume; return 0; }
     @Implementation protected int nativeAdjustUserPlaybackSignalVolume(long h, int uid, int volume) { userVolumes.put(uid, volume); return 0; }
-    @Implementation protected int nativeEnableLocalAudio(long h, boolean enabled) { localAudio = enabled; return 0; }
     @Implementation protected int nativeMuteLocalAudioStream(long h, boolean mute) { localAudioMuted = mute; return 0; }
-    @Implementation protected int nativeMuteAllRemoteAudioStreams(long h, boolean mute) { allRemoteAudioMuted = mute; return 0; }
     @Implementation protected int nativeSetDefaultMuteAllRemoteAudioStreams(long h, boolean mute) { defaultRemoteAudioMuted = mute; return 0; }
-
-    @Implementation
-    protected int nativeMuteRemoteAudioStream(long h, int uid, boolean mute) {
-        if (mute) mutedRemoteAudio.add(uid); else mutedRemoteAudio.remove(uid);
-        return 0;
-    }
 
     @Implementation
     protected int nativeEnableAudioVolumeIndication(long h, int interval, int smooth, boolean reportVad) {
@@ -366,16 +383,12 @@ public class ShadowRtcEngineNative {
     /** Taken only while the external source is on and in its rate and channels. */
     @Implementation
     protected int nativePushExternalAudioFrameRawData(long h, byte[] data, long timestamp, int sampleRate, int channels) {
-        if (!audioSource || sampleRate != audioSourceRate || channels != audioSourceChannels) return -1;
-        pushedAudioBytes += data.length;
-        return 0;
+        return audioSource && sampleRate == audioSourceRate && channels == audioSourceChannels ? 0 : -1;
     }
 
     @Implementation
     protected int nativeSetExternalAudioSink(long h, boolean enabled, int sampleRate, int channels) {
         audioSink = enabled;
-        audioSinkRate = sampleRate;
-        audioSinkChannels = channels;
         return 0;
     }
 
@@ -393,7 +406,6 @@ public class ShadowRtcEngineNative {
     // 710 playing, 711 paused, 713 stopped). Nothing is decoded, so the position moves only when set.
     @Implementation
     protected int nativeStartAudioMixing(long h, String filePath, boolean loopback, boolean replace, int cycle) {
-        mixingFile = filePath;
         mixingPosition = 0;
         boolean found = filePath != null && new File(filePath).isFile();
         mixingState = found ? 710 : 0;
@@ -448,7 +460,6 @@ public class ShadowRtcEngineNative {
     @Implementation protected int nativeResumeAllEffects(long h) { effects.replaceAll((id, playing) -> true); return 0; }
     @Implementation protected double nativeGetEffectsVolume(long h) { return effectsVolume; }
     @Implementation protected int nativeSetEffectsVolume(long h, double volume) { effectsVolume = volume; return 0; }
-    @Implementation protected int nativeSetVolumeOfEffect(long h, int soundId, double volume) { effectVolumes.put(soundId, volume); return 0; }
 
     // Data streams (id -> messages sent), encryption and log settings.
     @Implementation
@@ -474,9 +485,6 @@ public class ShadowRtcEngineNative {
     // Video.
     @Implementation protected int nativeEnableVideo(long h) { videoEnabled = true; return 0; }
     @Implementation protected int nativeDisableVideo(long h) { videoEnabled = false; return 0; }
-    @Implementation protected int nativeEnableLocalVideo(long h, boolean enabled) { localVideo = enabled; return 0; }
-    @Implementation protected int nativeMuteLocalVideoStream(long h, boolean mute) { localVideoMuted = mute; return 0; }
-    @Implementation protected int nativeMuteAllRemoteVideoStreams(long h, boolean mute) { allRemoteVideoMuted = mute; return 0; }
     @Implementation protected int nativeSetDefaultMuteAllRemoteVideoStreams(long h, boolean mute) { defaultRemoteVideoMuted = mute; return 0; }
 
     /** Width, height and frame rate become the capture format. */
@@ -493,7 +501,6 @@ public class ShadowRtcEngineNative {
     @Implementation
     protected int nativeSetCameraCapturerConfiguration(long h, int direction, int preference) {
         cameraDirection = direction;
-        capturePreference = preference;
         return 0;
     }
 
@@ -643,7 +650,6 @@ public class ShadowRtcEngineNative {
     @Implementation
     protected int setExtVideoSource(long h, boolean enable, boolean useTexture, boolean pushMode) {
         externalVideo = enable;
-        externalVideoTexture = useTexture;
         return 0;
     }
 

@@ -2,29 +2,14 @@ package co.zalrador.rtc;
 
 public class Constants {
 
-    /** Audio scenarios of setAudioProfile; each value equals its ordinal. */
+    /** Audio scenarios of setAudioProfile; each value is its ordinal. */
     public enum AudioScenario {
-        DEFAULT(0),
-        CHATROOM_ENTERTAINMENT(1),
-        EDUCATION(2),
-        GAME_STREAMING(3),
-        SHOWROOM(4),
-        CHATROOM_GAMING(5);
-
-        private final int value;
-
-        AudioScenario(int value) {
-            this.value = value;
-        }
-
-        public int getValue() {
-            return value;
-        }
+        DEFAULT;
 
         /** Returns null for a value that names no scenario. */
         public static AudioScenario getByValue(int value) {
             for (AudioScenario scenario : values()) {
-                if (scenario.value == value) {
+                if (scenario.ordinal() == value) {
                     return scenario;
                 }
             }

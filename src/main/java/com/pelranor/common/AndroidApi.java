@@ -113,21 +113,20 @@ public class AndroidApi {
 		cmd.add("ping");
 		cmd.addAll(Arrays.asList(args));
 		Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 		StringBuilder sb = new StringBuilder();
-		String line;
-		while ((line = reader.readLine()) != null) {
-			sb.append(line).append('\n');
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+			String line;
+			while ((line = reader.readLine()) != null) {
+				sb.append(line).append('\n');
+			}
 		}
 		process.waitFor();
 		return sb.toString();
 	}
 
 	private static void SaveFile(String path, String text) {
-		try {
-			FileWriter writer = new FileWriter(path);
+		try (FileWriter writer = new FileWriter(path)) {
 			writer.write(text);
-			writer.close();
 		} catch (IOException e) {
 			Log.d(TAG, "SaveFile " + path + " Exception: " + e.getMessage());
 		}

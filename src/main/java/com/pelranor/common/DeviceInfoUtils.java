@@ -1,8 +1,6 @@
 package com.pelranor.common;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -122,12 +120,11 @@ public class DeviceInfoUtils {
 		return bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
 	}
 
-	// 1 while charging or full on power, else 0. The battery broadcast is sticky: registering no
-	// receiver for it hands back its last value.
+	// 1 while the battery charges (or is full on power), else 0; BatteryManager tells it from
+	// Android 6 (API 23) on.
 	public static int getBatteryCharging() {
-		Intent last = m_appContext.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-		int status = last.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-		return (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL) ? 1 : 0;
+		BatteryManager bm = (BatteryManager) m_appContext.getSystemService(Context.BATTERY_SERVICE);
+		return bm.isCharging() ? 1 : 0;
 	}
 
 	// The battery's design capacity in mAh, from the platform's power profile (a hidden class).

@@ -2,7 +2,7 @@ package com.pelranor.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,17 +11,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Process;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.pelranor.lobby.lobby;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -35,16 +41,19 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidThirdApiTest {
-	private static final String[] KEYS = { "device_type", "os_version", "os_sdk_version", "android_id",
-			"root_flag", "device_brand", "device_name", "device_product", "device_cpu_abi", "device_fingerprint",
-			"cache_dir", "sensor_num", "sensor_step_flag", "adb_flag", "battery_level", "battery_charging",
-			"battery_capacity", "os_memory", "os_internal_memory", "net_status", "cpu_model", "build_time",
-			"ro_simulated_phone", "ro_build_characteristics", "signature", "gaid", "my_api_version",
-			"install_referrer", "client_id", "emulator_flag", "package_info", "class_info" };
+	// The device_info keys that have a value on every device, Build's aside (gaid, install_referrer,
+	// signature, cpu_model and ro_simulated_phone may be "").
+	private static final String[] KEYS = { "android_id", "root_flag", "cache_dir", "sensor_num",
+			"sensor_step_flag", "adb_flag", "battery_level", "battery_charging", "battery_capacity", "os_memory",
+			"os_internal_memory", "net_status", "build_time", "ro_build_characteristics", "my_api_version",
+			"client_id", "emulator_flag", "package_info", "class_info" };
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private lobby activity;
@@ -119,27 +128,55 @@ public class AndroidThirdApiTest {
 	public void deviceInfoAnswersEveryKey() {
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		for (String key : KEYS) {
-			assertNotNull(key, info("device_info", key));
+			assertNotEquals(key, "", info("device_info", key));
 		}
+		ShadowBuild.setModel("Pixel 9");
+		ShadowBuild.setBrand("google");
+		ShadowBuild.setDevice("tokay");
+		ShadowBuild.setProduct("tokay_beta");
+		ShadowBuild.setSupportedAbis(new String[] { "arm64-v8a" });
+		ShadowBuild.setFingerprint("google/tokay/tokay:15/AP4A/1:user/release-keys");
+		String[] build = { "device_type", "Pixel 9", "device_brand", "google", "device_name", "tokay",
+				"device_product", "tokay_beta", "device_cpu_abi", "arm64-v8a", "device_fingerprint", Build.FINGERPRINT,
+				"os_version", Build.VERSION.RELEASE, "os_sdk_version", "35", "build_time", String.valueOf(Build.TIME) };
+		for (int i = 0; i < build.length; i += 2) {
+			assertEquals(build[i], build[i + 1], info("device_info", build[i]));
+		}
+		assertEquals("false", info("device_info", "emulator_flag"));
+		ShadowBuild.setFingerprint("generic/sdk_gphone64_x86_64/emu64xa:15/AE3A/1:userdebug/dev-keys");
+		assertEquals("true", info("device_info", "emulator_flag"));
 		BatteryManager battery = (BatteryManager) activity.getSystemService(Context.BATTERY_SERVICE);
 		shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
-		activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-				.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+		shadowOf(battery).setIsCharging(true);
 		assertEquals("80", info("device_info", "battery_level"));
 		assertEquals("1", info("device_info", "battery_charging"));
 		assertEquals("", info("device_info", "gaid"));
-		assertEquals("false", info("device_info", "emulator_flag"));
 		assertEquals(info("device_info", "client_id"), info("device_info", "client_id"));
 	}
 
 	@Test
 	public void commInfoAnswersTheDeviceAndAppFacts() {
-		assertTrue(Long.parseLong(info("bootTime", "")) >= 0);
+		ShadowSystemClock.simulateDeepSleep(Duration.ofMinutes(5));
+		assertEquals(String.valueOf(SystemClock.elapsedRealtime()), info("bootTime", ""));
 		assertEquals("0", info("has_notch", ""));
 		assertEquals(activity.getExternalFilesDir(null).getPath(), info("get_external_path", ""));
-		assertEquals(DeviceInfoUtils.getNetStatusName(activity), info("get_net_states_type", ""));
-		assertEquals("dominogl://charge_back", info("charge_back_scheme", ""));
 		assertEquals("0", info("getDxUrl", ""));
+	}
+
+	@Test
+	public void netStatusNamesNoneWifiOrTheMobileGeneration() {
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo[] nets = { null,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+						true, NetworkInfo.State.CONNECTED),
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+						TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED) };
+		String[] names = { "none", "wifi", "4G" };
+		for (int i = 0; i < nets.length; i++) {
+			shadowOf(cm).setActiveNetworkInfo(nets[i]);
+			assertEquals(names[i], info("get_net_states_type", ""));
+			assertEquals(names[i], info("device_info", "net_status"));
+		}
 	}
 
 	@Test

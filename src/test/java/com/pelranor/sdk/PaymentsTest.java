@@ -1,8 +1,10 @@
 package com.pelranor.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,6 +18,7 @@ import com.facebook.login.LoginResult;
 import com.pelranor.common.AndroidThirdApi;
 import com.pelranor.host.ShadowGameNative;
 import com.pelranor.lobby.lobby;
+import com.purchases.InAppPurchasesApi;
 
 import java.time.Duration;
 import java.util.List;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest {
@@ -62,6 +66,8 @@ public class PaymentsTest {
         AndroidThirdApi.closeGoogleVac("0");
         assertEquals(ORDER, storedOrder());
         assertNotNull(GooglePay.billingClient);
+        AndroidThirdApi.sdkPay(ORDER, "ext", "api", "channel", "format", "sign");
+        assertTrue(AndroidThirdApi.handlerMsg.hasMessages(AndroidThirdApi.TIIRD_SDK_PAY_MSG));
     }
 
     @Test
@@ -92,7 +98,18 @@ public class PaymentsTest {
     }
 
     @Test
-    public void facebookLoginIsAnsweredCancelled() {
+    public void destroyEndsBothBillingConnections() {
+        AndroidThirdApi.googleVac(ORDER, "ext");
+        idle();
+        BillingClient google = GooglePay.billingClient;
+        BillingClient unity = ReflectionHelpers.getStaticField(InAppPurchasesApi.class, "billingClient");
+        assertTrue(google.isReady() && unity.isReady());
+        controller.destroy();
+        assertFalse(google.isReady() || unity.isReady());
+    }
+
+    @Test
+    public void facebookLoginIsAnsweredCancelledAndLogOutClearsTheToken() {
         AndroidThirdApi.facebookLogin("");
         idle();
         LoginManager.setTestLoginResult(new LoginResult(new AccessToken("42")));
@@ -101,5 +118,8 @@ public class PaymentsTest {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FacebookSdkLogic ");
         assertEquals("login onCancel", logs.get(0).msg);
         assertEquals("login onSuccess userId=42", logs.get(1).msg);
+        assertEquals("42", AccessToken.getCurrentAccessToken().getUserId());
+        AndroidThirdApi.facebookLogingOut("");
+        assertNull(AccessToken.getCurrentAccessToken());
     }
 }

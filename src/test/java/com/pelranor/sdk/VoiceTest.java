@@ -138,9 +138,10 @@ public class VoiceTest {
     @Test
     public void theAgoraRoomTakesTheSameButtons() {
         JoinAgoraRoomReq("agora", "8", "room2", "1", "tok", "1");
-        ShadowGameNative.calls.clear();
-        command("agora_levelchannel", "1");
-        assertEquals(asList(ROOM + "(5, 1, 8, room2, 0)"), ShadowGameNative.calls);
+        command("agora_mute", "1");
+        command("agora_speaker", "1");
+        io.agora.rtc.RtcEngine agora = io.agora.rtc.RtcEngine.create(activity, "agora", null);
+        assertEquals(asList(true, true), asList(agora.localAudioMuted, agora.speakerphone));
     }
 
     @Test

@@ -47,6 +47,10 @@ public class BillingClient {
         connected = false;
     }
 
+    public boolean isReady() {
+        return connected;
+    }
+
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!connected) {
             return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Billing service is not connected");

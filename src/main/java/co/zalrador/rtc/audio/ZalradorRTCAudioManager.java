@@ -20,7 +20,7 @@ import java.util.Set;
  */
 public class ZalradorRTCAudioManager {
 
-    public enum AudioDevice { SPEAKER_PHONE, WIRED_HEADSET, EARPIECE, BLUETOOTH, NONE }
+    public enum AudioDevice { SPEAKER_PHONE, WIRED_HEADSET, EARPIECE, BLUETOOTH }
 
     public interface AudioManagerEvents {
         void onAudioDeviceChanged(AudioDevice selectedAudioDevice, Set<AudioDevice> availableAudioDevices);

@@ -5,19 +5,17 @@ import co.zalrador.rtc.IRtcEngineEventHandler;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.List;
 
 /**
  * Base of the engine's event messages. The bytes are little-endian, with the fields in the order
  * the message declares them: int 4 bytes, long 8, short 2, boolean 1, float 4, double 8, String as
  * a 2-byte length and UTF-8, byte[] as a 4-byte length and the bytes, an array as a 2-byte count and
  * its elements, nested values inline. Each message's unmarshall reads its fields with the pop
- * methods; pack writes values the same way through the push methods.
+ * methods.
  */
 public class RtcEngineMessage {
 
-    private ByteBuffer buffer = ByteBuffer.allocate(0);
+    private ByteBuffer buffer;
 
     public void unmarshall(byte[] data) {
         buffer = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
@@ -42,65 +40,6 @@ public class RtcEngineMessage {
         byte[] bytes = new byte[buffer.getInt()];
         buffer.get(bytes);
         return bytes;
-    }
-
-    /** Makes room for n more bytes, growing the write buffer when it is full. */
-    private ByteBuffer room(int n) {
-        if (buffer.remaining() < n) {
-            buffer.flip();
-            buffer = ByteBuffer.allocate(buffer.limit() * 2 + n).order(ByteOrder.LITTLE_ENDIAN).put(buffer);
-        }
-        return buffer;
-    }
-
-    protected void pushInt(int v) { room(4).putInt(v); }
-    protected void pushLong(long v) { room(8).putLong(v); }
-    protected void pushShort(short v) { room(2).putShort(v); }
-    protected void pushBoolean(boolean v) { room(1).put((byte) (v ? 1 : 0)); }
-    protected void pushFloat(float v) { room(4).putFloat(v); }
-    protected void pushDouble(double v) { room(8).putDouble(v); }
-    protected void pushCount(int count) { room(2).putShort((short) count); }
-
-    protected void pushString(String v) {
-        byte[] bytes = v.getBytes(StandardCharsets.UTF_8);
-        pushCount(bytes.length);
-        room(bytes.length).put(bytes);
-    }
-
-    protected void pushBytes(byte[] v) {
-        pushInt(v.length);
-        room(v.length).put(v);
-    }
-
-    /**
-     * Writes one value by its type: Integer, Long, Short, Boolean, Float, Double, String, byte[];
-     * a List is an array (its count, then each element); an Object[] is a nested value, its
-     * fields written inline in order.
-     */
-    protected void push(Object v) {
-        if (v instanceof Integer) pushInt((Integer) v);
-        else if (v instanceof Long) pushLong((Long) v);
-        else if (v instanceof Short) pushShort((Short) v);
-        else if (v instanceof Boolean) pushBoolean((Boolean) v);
-        else if (v instanceof Float) pushFloat((Float) v);
-        else if (v instanceof Double) pushDouble((Double) v);
-        else if (v instanceof String) pushString((String) v);
-        else if (v instanceof byte[]) pushBytes((byte[]) v);
-        else if (v instanceof List) {
-            pushCount(((List<?>) v).size());
-            for (Object element : (List<?>) v) push(element);
-        }
-        else if (v instanceof Object[]) {
-            for (Object field : (Object[]) v) push(field);
-        }
-        else throw new IllegalArgumentException("cannot pack " + v);
-    }
-
-    /** Packs the values in order, as an engine writes an event's message. */
-    public static byte[] pack(Object... values) {
-        RtcEngineMessage message = new RtcEngineMessage();
-        message.push(values);
-        return Arrays.copyOf(message.buffer.array(), message.buffer.position());
     }
 
     /** Error or warning code. */

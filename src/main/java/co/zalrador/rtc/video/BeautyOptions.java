@@ -1,12 +1,5 @@
 package co.zalrador.rtc.video;
 
-/**
- * Options for setBeautyEffectOptions, which this engine accepts and ignores. The fields follow
- * the native engine's beauty parameters.
- */
+/** Options for setBeautyEffectOptions, which this engine accepts and ignores. */
 public class BeautyOptions {
-    public int lighteningContrastLevel;
-    public float smoothnessLevel;
-    public float rednessLevel;
-    public float sharpnessLevel;
 }

@@ -18,9 +18,7 @@ public class CameraCapturerConfiguration {
     }
 
     public enum CAPTURER_OUTPUT_PREFERENCE {
-        CAPTURER_OUTPUT_PREFERENCE_AUTO(0),
-        CAPTURER_OUTPUT_PREFERENCE_PERFORMANCE(1),
-        CAPTURER_OUTPUT_PREFERENCE_PREVIEW(2);
+        AUTO(0);
 
         private final int value;
 

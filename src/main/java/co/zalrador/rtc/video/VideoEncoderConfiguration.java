@@ -12,44 +12,30 @@ public class VideoEncoderConfiguration {
         }
     }
 
+    /** Each value is its ordinal. */
     public enum ORIENTATION_MODE {
-        ORIENTATION_MODE_ADAPTIVE(0),
-        ORIENTATION_MODE_FIXED_LANDSCAPE(1),
-        ORIENTATION_MODE_FIXED_PORTRAIT(2);
-
-        private final int value;
-
-        ORIENTATION_MODE(int value) {
-            this.value = value;
-        }
+        ADAPTIVE;
 
         public int getValue() {
-            return value;
+            return ordinal();
         }
     }
 
+    /** Each value is its ordinal. */
     public enum DEGRADATION_PREFERENCE {
-        MAINTAIN_QUALITY(0),
-        MAINTAIN_FRAMERATE(1),
-        MAINTAIN_BALANCED(2);
-
-        private final int value;
-
-        DEGRADATION_PREFERENCE(int value) {
-            this.value = value;
-        }
+        MAINTAIN_QUALITY;
 
         public int getValue() {
-            return value;
+            return ordinal();
         }
     }
 
-    public VideoDimensions dimensions = new VideoDimensions(640, 360);
-    public int frameRate = 15;
+    public VideoDimensions dimensions;
+    public int frameRate;
     public int minFrameRate;
     public int bitrate;
     public int minBitrate;
-    public ORIENTATION_MODE orientationMode = ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE;
+    public ORIENTATION_MODE orientationMode = ORIENTATION_MODE.ADAPTIVE;
     public DEGRADATION_PREFERENCE degradationPrefer = DEGRADATION_PREFERENCE.MAINTAIN_QUALITY;
     public int mirrorMode;
 }

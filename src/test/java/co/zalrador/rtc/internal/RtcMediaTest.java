@@ -1,5 +1,8 @@
 package co.zalrador.rtc.internal;
 
+import static android.Manifest.permission.INTERNET;
+import static android.Manifest.permission.MODIFY_AUDIO_SETTINGS;
+import static android.Manifest.permission.RECORD_AUDIO;
 import static android.os.Looper.getMainLooper;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -9,6 +12,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static org.webrtc.RendererCommon.ScalingType.SCALE_ASPECT_FILL;
+import static org.webrtc.RendererCommon.ScalingType.SCALE_ASPECT_FIT;
+import static org.webrtc.RendererCommon.ScalingType.SCALE_ASPECT_HIDDEN;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -48,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.webrtc.RendererCommon;
 
 /** The RTC SDK beyond voice over the engine and WebRTC stand-ins: video, external media, audio frames, channels, events, effects. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,9 +143,10 @@ public class RtcMediaTest {
         Sink sink = new Sink(1, 1);
         VideoEncoderConfiguration config = new VideoEncoderConfiguration();
         config.dimensions = new VideoEncoderConfiguration.VideoDimensions(320, 240);
+        config.frameRate = 15;
         engine.setVideoEncoderConfiguration(config);
         engine.setCameraCapturerConfiguration(new CameraCapturerConfiguration(
-                CameraCapturerConfiguration.CAPTURER_OUTPUT_PREFERENCE.CAPTURER_OUTPUT_PREFERENCE_AUTO,
+                CameraCapturerConfiguration.CAPTURER_OUTPUT_PREFERENCE.AUTO,
                 CameraCapturerConfiguration.CAMERA_DIRECTION.CAMERA_REAR));
         assertEquals(0, engine.setupLocalVideo(new VideoCanvas(view, 2, 0)));
         assertEquals(0, engine.setLocalVideoRenderer(sink));
@@ -159,6 +167,23 @@ public class RtcMediaTest {
         assertEquals(-1, engine.setupRemoteVideo(new VideoCanvas(plain, 1, 5)));
         assertEquals(asList(null, 0), asList(engineOf(engine).localView, engineOf(engine).remoteViews.size()));
         assertEquals(-1, engine.startPreview());
+    }
+
+    /** Render modes 1, 2 and 4 scale hidden, fit and fill; another mode changes nothing. */
+    @Test
+    public void videoNeedsThePermissionsAndARemoteViewTakesItsRenderModes() throws Exception {
+        RtcEngine engine = create();
+        assertEquals(-1, engine.enableVideo());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(INTERNET, RECORD_AUDIO, MODIFY_AUDIO_SETTINGS);
+        assertEquals(0, engine.enableVideo());
+        List<RendererCommon.ScalingType> scaling = new ArrayList<>();
+        RtcVideoViewNative view = new RtcVideoViewNative(context) {
+            @Override public void setScalingType(RendererCommon.ScalingType type) { scaling.add(type); }
+        };
+        assertEquals(0, engine.setupRemoteVideo(new VideoCanvas(view, 1, 5)));
+        for (int mode : new int[] { 2, 3, 4 }) engine.setRemoteRenderMode(5, mode, 0);
+        assertEquals(asList(true, view), asList(engineOf(engine).videoEnabled, engineOf(engine).remoteViews.get(5)));
+        assertEquals(asList(SCALE_ASPECT_HIDDEN, SCALE_ASPECT_FIT, SCALE_ASPECT_FILL), scaling);
     }
 
     @Test
@@ -217,6 +242,17 @@ public class RtcMediaTest {
         }
         assertEquals(asList(false, true, true, false), pushed);
         assertEquals(2, engineOf(engine).pushedVideoFrames);
+    }
+
+    /** The source's rate and channels go with each pushed frame; the engine takes frames only in the format it was set. */
+    @Test
+    public void externalAudioIsPushedInTheSetFormatAndPulledOnceTheSinkIsOn() throws Exception {
+        RtcEngine engine = create();
+        byte[] frame = new byte[4];
+        assertEquals(asList(-1, -1), asList(engine.pushExternalAudioFrame(frame, 1), engine.pullPlaybackAudioFrame(frame, 4)));
+        engine.setExternalAudioSource(true, 16000, 1);
+        engine.setExternalAudioSink(true, 48000, 2);
+        assertEquals(asList(0, 0), asList(engine.pushExternalAudioFrame(frame, 2), engine.pullPlaybackAudioFrame(frame, 4)));
     }
 
     private static ByteBuffer frame() {
@@ -351,6 +387,21 @@ public class RtcMediaTest {
                 engineOf(engine).effects.toString(), events.get(0)));
         effects.stopAllEffects();
         assertEquals(0, engineOf(engine).effects.size());
+    }
+
+    @Test
+    public void dataStreamsEncryptionAndLogSettingsReachTheEngine() throws Exception {
+        RtcEngine engine = create();
+        int stream = engine.createDataStream(true, true);
+        assertEquals(0, engine.sendStreamMessage(stream, new byte[] { 1 }));
+        engine.setEncryptionMode("mode1");
+        engine.setEncryptionSecret("secret");
+        engine.setLogFile("rtc.log");
+        engine.setLogFilter(15);
+        engine.setLogFileSize(512);
+        ShadowRtcEngineNative state = engineOf(engine);
+        assertEquals(asList(1, "mode1", "secret", "rtc.log", 15, 512), asList(state.streams.get(stream), state.encryptionMode,
+                state.encryptionSecret, state.logFile, state.logFilter, state.logFileSize));
     }
 
     @Test
