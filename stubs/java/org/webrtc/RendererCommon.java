@@ -2,7 +2,7 @@ package org.webrtc;
 
 import android.graphics.Matrix;
 
-/** Stand-in for the WebRTC fork's RendererCommon: scaling types, renderer events, matrix conversion. */
+/** Stand-in for the WebRTC fork's RendererCommon: scaling types, renderer events, matrix conversions. */
 public class RendererCommon {
     public enum ScalingType { SCALE_ASPECT_FIT, SCALE_ASPECT_FILL, SCALE_ASPECT_HIDDEN }
 
@@ -17,5 +17,12 @@ public class RendererCommon {
         Matrix matrix = new Matrix();
         matrix.setValues(new float[] {m[0], m[4], m[12], m[1], m[5], m[13], m[3], m[7], m[15]});
         return matrix;
+    }
+
+    /** The 3x3 Android matrix as a 4x4 column-major GL matrix, z left as identity. */
+    public static float[] convertMatrixFromAndroidGraphicsMatrix(Matrix matrix) {
+        float[] v = new float[9];
+        matrix.getValues(v);
+        return new float[] {v[0], v[3], 0, v[6], v[1], v[4], 0, v[7], 0, 0, 1, 0, v[2], v[5], 0, v[8]};
     }
 }

@@ -7,7 +7,8 @@ import android.os.Looper;
 
 /**
  * Stand-in for WebRTC's SurfaceTextureHelper: the OES texture camera frames arrive in and the
- * handler they are delivered on (the main looper here; no capture thread is started).
+ * handler they are delivered on (the main looper here; no capture thread is started). dispose
+ * deletes the texture.
  */
 public class SurfaceTextureHelper {
     final Handler handler = new Handler(Looper.getMainLooper());
@@ -22,5 +23,9 @@ public class SurfaceTextureHelper {
 
     public static SurfaceTextureHelper create(String threadName, EGLContext sharedContext) {
         return new SurfaceTextureHelper();
+    }
+
+    public void dispose() {
+        GLES20.glDeleteTextures(1, new int[] {oesTextureId}, 0);
     }
 }

@@ -319,7 +319,16 @@ public class AndroidApi
 			return "null";
 		}
 		
-		String simSerialNumber = tm.getSimSerialNumber();
+		String simSerialNumber;
+		try
+		{
+			simSerialNumber = tm.getSimSerialNumber();
+		}
+		catch(SecurityException e)
+		{
+			Log.d(TAG, "GetICCID Exception: " + e.getMessage());
+			return "null";
+		}
 		if( simSerialNumber == null )
 		{
 			return "null";

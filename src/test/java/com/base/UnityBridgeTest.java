@@ -102,6 +102,9 @@ public class UnityBridgeTest {
         assertEquals("0a:1b:2c:3d:4e:5f", AndroidApi.GetMacAddress());
         shadowOf(tm).setSimSerialNumber("8986001234567890123456");
         assertEquals("89860012345678901234", AndroidApi.GetICCID());
+        shadowOf(tm).setReadPhoneStatePermission(false);
+        assertEquals("null", AndroidApi.GetICCID());
+        shadowOf(tm).setReadPhoneStatePermission(true);
         shadowOf(tm).setSimSerialNumber("");
         assertEquals("null", AndroidApi.GetICCID());
     }

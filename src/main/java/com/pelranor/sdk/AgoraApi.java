@@ -75,6 +75,7 @@ public class AgoraApi implements VoiceBaseInterface {
             mContext = context;
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
+            hadInitRtcEngine = false;
         }
         return hadInitRtcEngine ? 1 : 0;
     }

@@ -44,6 +44,7 @@ public class SelfVoiceApi implements VoiceBaseInterface {
             }
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
+            hadInitRtcEngine = false;
         }
         // 1 means the engine exists; VoiceManager calls joinChannel after initializing only when
         // this is 1.

@@ -75,24 +75,20 @@ public class VoiceManager {
 
     // 关闭引擎
     public static void OnManagerExitRadio() {
-        // Only the backend of the current type is destroyed; the other stays alive. m_strNowChanel
-        // is kept, so later calls find a null backend and do nothing.
+        // Both backends are destroyed, the one of the current type and one kept from an earlier
+        // switch. m_strNowChanel is kept, so later calls find a null backend and do nothing.
         if (m_strNowChanel.isEmpty()) {
             return;
         }
-        if (m_strNowChanel.equals(VoiceFactory.VOICE_AGORA)) {
-            if (m_voiceAgora != null) {
-                m_voiceAgora.onDestroy();
-                m_voiceAgora = null;
-            }
-        } else if (m_strNowChanel.equals(VoiceFactory.VOICE_SELF)) {
-
-            if (m_voiceSelf != null) {
-                m_voiceSelf.onDestroy();
-                m_voiceSelf = null;
-            }
+        if (m_voiceAgora != null) {
+            m_voiceAgora.onDestroy();
+            m_voiceAgora = null;
         }
-        else {
+        if (m_voiceSelf != null) {
+            m_voiceSelf.onDestroy();
+            m_voiceSelf = null;
+        }
+        if (!m_strNowChanel.equals(VoiceFactory.VOICE_AGORA) && !m_strNowChanel.equals(VoiceFactory.VOICE_SELF)) {
             Log.d(TAG, "ljc,OnManagerExitRadio m_strNowChanel="  + m_strNowChanel );
         }
     }
@@ -123,7 +119,7 @@ public class VoiceManager {
         String SName = Integer.toString(iHadPer);
         return SName;
     }
-    private static final String[] REQUESTED_PERMISSIONS = {Manifest.permission.MODIFY_AUDIO_SETTINGS };
+    private static final String[] REQUESTED_PERMISSIONS = {Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS };
     public static int ReqAgoraPermission() {
         int iHadPer = 1;
         for (String string : REQUESTED_PERMISSIONS) {

@@ -45,16 +45,14 @@ public class VoiceTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(lobby.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
         ShadowGameNative.calls.clear();
     }
 
-    /** Exit destroys only the backend of the type joined last, so each type is joined and exited in turn. */
     @After
     public void tearDown() {
-        for (String type : asList("agora", "selfVoice")) {
-            JoinAgoraRoomReq(type, "1", "end", "1", "tok", "1");
-            command("agora_exit_dy_game", "");
-        }
+        command("agora_exit_dy_game", "");
     }
 
     private static void command(String api, String param) {
@@ -144,19 +142,23 @@ public class VoiceTest {
         assertEquals(asList(true, true), asList(agora.localAudioMuted, agora.speakerphone));
     }
 
+    /** Audio settings are granted at install; the microphone is what is asked for. */
     @Test
     public void permissionIsRequestedWhenMissingAndTheAnswerReachesTheBridge() {
         ShadowActivity shadow = shadowOf(activity);
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         assertEquals("0", sdkThirdGetCommInfo("check_agora_permission", ""));
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         assertEquals(22, request.requestCode);
-        assertArrayEquals(new String[] { Manifest.permission.MODIFY_AUDIO_SETTINGS }, request.requestedPermissions);
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        assertArrayEquals(new String[] { Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS },
+                request.requestedPermissions);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
-            activity.onRequestPermissionsResult(22, request.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
+            activity.onRequestPermissionsResult(22, request.requestedPermissions,
+                    new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
         } finally {
             System.setOut(out);
         }

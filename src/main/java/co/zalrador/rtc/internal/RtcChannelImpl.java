@@ -51,8 +51,12 @@ public class RtcChannelImpl extends RtcChannel {
 
     @Override
     public int joinChannel(String token, String optionalInfo, int optionalUid) {
-        // The engine checks permissions first, while this channel does not yet count as joined.
-        mRtcEngineImpl.onRtcChannelJoinChannel();
+        // The engine checks permissions first, while this channel does not yet count as joined;
+        // a missing permission returns -9.
+        int check = mRtcEngineImpl.onRtcChannelJoinChannel();
+        if (check != 0) {
+            return check;
+        }
         int result = nativeRtcChannelJoinChannel(mNativeHandle, token, optionalInfo, optionalUid);
         if (result == 0) {
             mJoined = true;

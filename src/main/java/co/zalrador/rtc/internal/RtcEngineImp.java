@@ -48,8 +48,8 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
     private boolean isUseLocalView = false;
 
     /**
-     * Vector synchronizes single add, remove and get calls. Iteration in onHandleEvent is still
-     * fail-fast, so the list must not change while an event is being dispatched.
+     * Vector synchronizes single add, remove and get calls; onHandleEvent dispatches over a copy, so
+     * the list may change while an event is being dispatched.
      */
     private final Vector<IRtcEngineEventHandler> engineEventHandlers = new Vector<>();
     /**
@@ -157,11 +157,13 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
     }
 
     /**
-     * The native engine is torn down first, then the handle is zeroed. The audio manager is
-     * stopped and released, so setEnableSpeakerphone and isSpeakerphoneEnabled can only be used
-     * before this call. A second call passes handle 0 to nativeDestroy.
+     * An external video source is stopped and disposed, then the native engine is torn down and
+     * the handle is zeroed. The audio manager is stopped and released, so setEnableSpeakerphone
+     * and isSpeakerphoneEnabled can only be used before this call. A second call passes handle 0
+     * to nativeDestroy.
      */
     public void doDestroy() {
+        setVideoSource(null);
         engineNative.nativeDestroy(mNativeHandle);
         mNativeHandle = 0;
 
@@ -249,18 +251,19 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
      * Permissions are checked only when no channel is joined, which means before the first join or
      * after every channel has been left.
      */
-    private void doJoinChannelCheck(Context context) {
+    private int doJoinChannelCheck(Context context) {
         if (joinChannelFirstTimeOrAllChannelLeft()) {
-            doCheckPermission(context);
+            return doCheckPermission(context);
         }
+        return 0;
     }
 
     private void doLeaveChannelCheck() {
         joinChannelFirstTimeOrAllChannelLeft();
     }
 
-    public void onRtcChannelJoinChannel() {
-        doJoinChannelCheck(getContext());
+    public int onRtcChannelJoinChannel() {
+        return doJoinChannelCheck(getContext());
     }
 
     public void onRtcChannelLeaveChannel() {
@@ -298,8 +301,11 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
 
         Logging.e(TAG, "  rtcEngineImp    joinchannel   " + channelName);
         // This must run before mDefaultRtcChannel is set below. Otherwise the check would always
-        // see a joined channel and skip the permission test.
-        doJoinChannelCheck(context);
+        // see a joined channel and skip the permission test. A missing permission returns -9.
+        int check = doJoinChannelCheck(context);
+        if (check != 0) {
+            return check;
+        }
 
         int result = engineNative.nativeJoinChannel(mNativeHandle,
                 null, token, channelName, optionalInfo, channelOptionalUid);
@@ -1488,9 +1494,9 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                 RtcEngineMessage.PMediaResTransportQuality pTransportQuality = new RtcEngineMessage.PMediaResTransportQuality();
                 pTransportQuality.unmarshall(data);
 
-                // The handler is cast to IRtcEngineEventHandlerEx here, and again for event 14000.
-                // A handler that only implements IRtcEngineEventHandler throws ClassCastException.
-                // onHandleEvent catches it, and the handlers after it in the list miss the event.
+                // Transport quality, like recaps (14000), goes only to an IRtcEngineEventHandlerEx;
+                // a plain IRtcEngineEventHandler skips it.
+                if (!(eventHandler instanceof IRtcEngineEventHandlerEx)) break;
                 if (pTransportQuality.isAudio) {
                     ((IRtcEngineEventHandlerEx) eventHandler).onAudioTransportQuality(pTransportQuality.peer_uid,
                             pTransportQuality.bitrate, pTransportQuality.delay,
@@ -1512,7 +1518,9 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
 
             // additional event for extended interface
             case 14000:
-                ((IRtcEngineEventHandlerEx) eventHandler).onRecap(data);
+                if (eventHandler instanceof IRtcEngineEventHandlerEx) {
+                    ((IRtcEngineEventHandlerEx) eventHandler).onRecap(data);
+                }
                 break;
             case 1108:
                 eventHandler.onRequestToken();
@@ -1902,10 +1910,9 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
             engineEventHandlers.remove(null);
 
             // The whole loop sits inside one try block. If any handler throws, dispatch ends and
-            // the handlers later in the list miss this event. The same happens when a handler adds
-            // or removes handlers during its callback, because the Vector iterator is fail-fast
-            // and raises ConcurrentModificationException.
-            for (IRtcEngineEventHandler handler : engineEventHandlers) {
+            // the handlers later in the list miss this event. It runs over a copy of the list, so
+            // handlers added or removed meanwhile take effect from the next event.
+            for (IRtcEngineEventHandler handler : engineEventHandlers.toArray(new IRtcEngineEventHandler[0])) {
                 handleEvent(evt, eventInfo.data, eventInfo, handler);
             }
         } catch (Exception e) {

@@ -583,7 +583,8 @@ class RtcEngineImplNative {
      * leaves audioSamples untouched.
      */
     boolean onRecordFrame(ByteBuffer audioSamples, int samples, int bytesPerSample, int channels, int samplesPerSec) {
-        if (audioFrameObserver != null) {
+        IAudioFrameObserver observer = audioFrameObserver;
+        if (observer != null) {
             // Frame size in bytes, e.g. 2 channels × 480 samples × 2 bytes = 1920. It must fit in
             // the 15360-byte array or get throws IndexOutOfBoundsException, and fewer than length
             // bytes remaining in audioSamples throws BufferUnderflowException.
@@ -595,7 +596,7 @@ class RtcEngineImplNative {
             // The observer gets the whole reused array. Only the first length bytes belong to this
             // frame, and the rest may hold older frames. The next call overwrites the contents, so
             // the observer must not keep the array after returning.
-            boolean ret = audioFrameObserver.onRecordFrame(recordFrameBytes, samples, bytesPerSample, channels, samplesPerSec);
+            boolean ret = observer.onRecordFrame(recordFrameBytes, samples, bytesPerSample, channels, samplesPerSec);
             // Edits are copied back to the native buffer only when the observer returns true. On
             // false the buffer contents stay as they were; only its position has moved.
             if (ret) {
@@ -613,10 +614,11 @@ class RtcEngineImplNative {
      * write-back rules.
      */
     boolean onPlaybackFrame(ByteBuffer audioSamples, int samples, int bytesPerSample, int channels, int samplesPerSec) {
-        if (audioFrameObserver != null) {
+        IAudioFrameObserver observer = audioFrameObserver;
+        if (observer != null) {
             int length = channels * samples * bytesPerSample;
             audioSamples.get(playbackFrameBytes, 0, length);
-            boolean ret = audioFrameObserver.onPlaybackFrame(playbackFrameBytes, samples, bytesPerSample, channels, samplesPerSec);
+            boolean ret = observer.onPlaybackFrame(playbackFrameBytes, samples, bytesPerSample, channels, samplesPerSec);
             if (ret) {
                 ((Buffer) audioSamples).flip();
                 audioSamples.put(playbackFrameBytes, 0, length);
@@ -632,10 +634,11 @@ class RtcEngineImplNative {
      * gets only samplesPerSec.
      */
     boolean onMixedAudioFrame(int trackId, int samples, int bytesPerSample, int channels, int samplesPerSec, ByteBuffer audioSamples, long timeStamp, int sampleRate) {
-        if (audioFrameObserver != null) {
+        IAudioFrameObserver observer = audioFrameObserver;
+        if (observer != null) {
             int length = channels * samples * bytesPerSample;
             audioSamples.get(mixedFrameBytes, 0, length);
-            boolean ret = audioFrameObserver.onMixedAudioFrame(mixedFrameBytes, samples, bytesPerSample, channels, samplesPerSec);
+            boolean ret = observer.onMixedAudioFrame(mixedFrameBytes, samples, bytesPerSample, channels, samplesPerSec);
             if (ret) {
                 ((Buffer) audioSamples).flip();
                 audioSamples.put(mixedFrameBytes, 0, length);
@@ -651,10 +654,11 @@ class RtcEngineImplNative {
      * sampleRate are dropped.
      */
     boolean onPlaybackAudioFrameBeforeMixing(int uid, int trackId, int samples, int bytesPerSample, int channels, int samplesPerSec, ByteBuffer audioSamples, long timeStamp, int sampleRate) {
-        if (audioFrameObserver != null) {
+        IAudioFrameObserver observer = audioFrameObserver;
+        if (observer != null) {
             int length = channels * samples * bytesPerSample;
             audioSamples.get(playbackBeforeMixingRecordFrameBytes, 0, length);
-            boolean ret = audioFrameObserver.onPlaybackAudioFrameBeforeMixing(uid, playbackBeforeMixingRecordFrameBytes, samples, bytesPerSample, channels, samplesPerSec);
+            boolean ret = observer.onPlaybackAudioFrameBeforeMixing(uid, playbackBeforeMixingRecordFrameBytes, samples, bytesPerSample, channels, samplesPerSec);
             if (ret) {
                 ((Buffer) audioSamples).flip();
                 audioSamples.put(playbackBeforeMixingRecordFrameBytes, 0, length);

@@ -4,6 +4,7 @@ import co.zalrador.rtc.mediaio.IVideoSink;
 
 import java.nio.ByteBuffer;
 
+import org.webrtc.RendererCommon;
 import org.webrtc.VideoFrame;
 
 /**
@@ -84,8 +85,7 @@ class ExternalVideoSinkNative {
         int height = textureBuffer.getHeight();
         int rotation = frame.getRotation();
         long timeStampNs = frame.getTimestampNs();
-        float[] matrix4f = new float[16];
-        textureBuffer.getTransformMatrix().getValues(matrix4f);
+        float[] matrix4f = RendererCommon.convertMatrixFromAndroidGraphicsMatrix(textureBuffer.getTransformMatrix());
         if (videoSink != null)
             videoSink.consumeTextureFrame(textId, textType, width, height, rotation, timeStampNs, matrix4f);
     }

@@ -82,13 +82,16 @@ public class RtcVideoViewNative extends SurfaceViewRenderer {
 
     @Override
     public void release() {
-        // clearImage runs while the renderer is still alive, before super.release tears it down.
-        if (isInit) {
-            clearImage();
-            super.release();
-            // Resetting the flag lets init be called again later.
-            isInit = false;
-        }
+        // Runs on the view thread after an init posted before it, so a pending init is released
+        // too. clearImage runs while the renderer is still alive, before super.release tears it down.
+        postOrRun(() -> {
+            if (isInit) {
+                clearImage();
+                super.release();
+                // Resetting the flag lets init be called again later.
+                isInit = false;
+            }
+        });
     }
 
     public void updateMirror(final boolean mirror) {

@@ -28,6 +28,7 @@ public class VideoCaptureFactoryNative {
     private RtcVideoViewNative localRtcVideoViewNative;
     private CameraVideoCapturer cameraVideoCapturer;
     private VideoCapturer currVideoCapturer;
+    private SurfaceTextureHelper surfaceTextureHelper;
     private EglBase rootEglBase;
     private boolean localVideoCapturerStopped;
     private BooleanMutex booleanMutex = new BooleanMutex(false);
@@ -52,13 +53,13 @@ public class VideoCaptureFactoryNative {
     }
 
     /**
-     * Must follow createVideoCapturer. Each call creates a new SurfaceTextureHelper and routes
-     * frames through capturerObserverImpl.
+     * Must follow createVideoCapturer. Each call creates a new SurfaceTextureHelper, kept until
+     * release, and routes frames through capturerObserverImpl.
      */
     public void initialize() {
         Logging.v(TAG, "  initialize");
         if (currVideoCapturer != null) {
-            SurfaceTextureHelper surfaceTextureHelper = SurfaceTextureHelper.create( "zalrador_capture_renderer", rootEglBase.getEglBaseContext());
+            surfaceTextureHelper = SurfaceTextureHelper.create( "zalrador_capture_renderer", rootEglBase.getEglBaseContext());
             currVideoCapturer.initialize(surfaceTextureHelper, context, capturerObserverImpl);
             // Marks the new capturer as stopped so that the next startCapture actually starts it.
             // startCapture runs only while this flag is true, so without this line the first start
@@ -117,21 +118,27 @@ public class VideoCaptureFactoryNative {
     }
 
     /**
-     * When the capturer is running, this stops it, disposes it, and clears both capturer
-     * references. That leaves createVideoCapturer free to build a new one.
+     * Stops the capturer when it is running, then disposes it and its texture helper, and clears
+     * both capturer references. That leaves createVideoCapturer free to build a new one.
      */
     public void release() {
         Logging.v(TAG, "VideoCaptureFactoryNative release");
-        if (null != currVideoCapturer && !localVideoCapturerStopped) {
-            try {
-                currVideoCapturer.stopCapture();
-            } catch (InterruptedException e) {
-                Logging.e(TAG, "release stopCapture error", e);
+        if (null != currVideoCapturer) {
+            if (!localVideoCapturerStopped) {
+                try {
+                    currVideoCapturer.stopCapture();
+                } catch (InterruptedException e) {
+                    Logging.e(TAG, "release stopCapture error", e);
+                }
+                localVideoCapturerStopped = true;
             }
-            localVideoCapturerStopped = true;
             currVideoCapturer.dispose();
             currVideoCapturer = null;
             cameraVideoCapturer = null;
+        }
+        if (surfaceTextureHelper != null) {
+            surfaceTextureHelper.dispose();
+            surfaceTextureHelper = null;
         }
     }
 

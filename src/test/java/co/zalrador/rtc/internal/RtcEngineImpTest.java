@@ -1,5 +1,8 @@
 package co.zalrador.rtc.internal;
 
+import static android.Manifest.permission.INTERNET;
+import static android.Manifest.permission.MODIFY_AUDIO_SETTINGS;
+import static android.Manifest.permission.RECORD_AUDIO;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -8,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -72,7 +76,9 @@ public class RtcEngineImpTest {
         RtcEngine.destroy();
     }
 
+    /** With the permissions that a join needs. */
     private RtcEngine create() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(INTERNET, RECORD_AUDIO, MODIFY_AUDIO_SETTINGS);
         return RtcEngine.create(context, "1001", handler);
     }
 

@@ -5,6 +5,7 @@ import static android.Manifest.permission.MODIFY_AUDIO_SETTINGS;
 import static android.Manifest.permission.RECORD_AUDIO;
 import static android.os.Looper.getMainLooper;
 import static java.util.Arrays.asList;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -34,6 +35,7 @@ import co.zalrador.rtc.mediaio.IVideoSource;
 import co.zalrador.rtc.video.CameraCapturerConfiguration;
 import co.zalrador.rtc.video.CoordinatesTransform;
 import co.zalrador.rtc.video.RtcVideoViewNative;
+import co.zalrador.rtc.video.VideoCaptureFactoryNative;
 import co.zalrador.rtc.video.VideoCanvas;
 import co.zalrador.rtc.video.VideoEncoderConfiguration;
 import co.zalrador.rtc.video.ZalradorVideoFrame;
@@ -54,6 +56,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.webrtc.EglBase;
 import org.webrtc.RendererCommon;
 
 /** The RTC SDK beyond voice over the engine and WebRTC stand-ins: video, external media, audio frames, channels, events, effects. */
@@ -92,6 +96,7 @@ public class RtcMediaTest {
     static class Sink implements IVideoSink {
         final List<String> calls = new ArrayList<>();
         final int bufferType, pixelFormat;
+        float[] matrix;
         Sink(int bufferType, int pixelFormat) { this.bufferType = bufferType; this.pixelFormat = pixelFormat; }
         @Override public boolean onInitialize() { return calls.add("init"); }
         @Override public boolean onStart() { return calls.add("start"); }
@@ -102,7 +107,7 @@ public class RtcMediaTest {
         @Override public int getPixelFormat() { return pixelFormat; }
         @Override public void consumeByteBufferFrame(ByteBuffer b, int w, int h, int rotation, int yStride, long ts) {}
         @Override public void consumeByteArrayFrame(byte[] d, int w, int h, int rotation, int yStride, long ts) {}
-        @Override public void consumeTextureFrame(int id, int type, int w, int h, int rotation, long ts, float[] m) { calls.add("texture " + type + " " + w + "x" + h); }
+        @Override public void consumeTextureFrame(int id, int type, int w, int h, int rotation, long ts, float[] m) { matrix = m; calls.add("texture " + type + " " + w + "x" + h); }
     }
 
     /** An external video source recording its lifecycle into a shared list. */
@@ -123,7 +128,9 @@ public class RtcMediaTest {
         RtcEngine.destroy();
     }
 
+    /** With the permissions that a join needs. */
     private RtcEngineImp create() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(INTERNET, RECORD_AUDIO, MODIFY_AUDIO_SETTINGS);
         return (RtcEngineImp) RtcEngine.create(context, "1001", handler);
     }
 
@@ -157,6 +164,26 @@ public class RtcMediaTest {
         assertEquals(asList("video 1 0", "first 320x240", "video 0 0"), events);
         assertEquals(asList(320, 240), asList(view.getRotatedFrameWidth(), view.getRotatedFrameHeight()));
         assertEquals(asList("init", "start", "texture 11 320x240"), sink.calls);
+        assertArrayEquals(new float[] { 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1 }, sink.matrix, 0);
+    }
+
+    /** Released after its capture stopped, the capturer goes, so the next one opens the camera asked for. */
+    @Test
+    public void aReleasedCaptureFactoryOpensTheNextCameraAskedFor() throws Exception {
+        new HostConsole().start();
+        VideoCaptureFactoryNative factory = new VideoCaptureFactoryNative(context, EglBase.create());
+        for (CameraCapturerConfiguration.CAMERA_DIRECTION direction : CameraCapturerConfiguration.CAMERA_DIRECTION.values()) {
+            assertEquals(0, factory.createVideoCapturer(direction.getValue()));
+            factory.initialize();
+            factory.startCapture(320, 240, 15);
+            factory.stopCapture();
+            factory.release();
+        }
+        List<String> opened = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("VideoCaptureFactoryNative")) {
+            if (item.msg.startsWith("onCameraOpening")) opened.add(item.msg);
+        }
+        assertEquals(asList("onCameraOpening: 0", "onCameraOpening: 1"), opened);
     }
 
     @Test
@@ -173,8 +200,9 @@ public class RtcMediaTest {
     @Test
     public void videoNeedsThePermissionsAndARemoteViewTakesItsRenderModes() throws Exception {
         RtcEngine engine = create();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(RECORD_AUDIO);
         assertEquals(-1, engine.enableVideo());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(INTERNET, RECORD_AUDIO, MODIFY_AUDIO_SETTINGS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD_AUDIO);
         assertEquals(0, engine.enableVideo());
         List<RendererCommon.ScalingType> scaling = new ArrayList<>();
         RtcVideoViewNative view = new RtcVideoViewNative(context) {
@@ -333,6 +361,20 @@ public class RtcMediaTest {
         assertNotSame(side, engine.createRtcChannel("side"));
         engine.joinChannelWithUserAccount("main", "ann", null);
         assertEquals(-5, engine.destroyRtcChannel("main"));
+    }
+
+    /** A plain handler skips the extended events, another removes itself in a callback: the handler after them gets each event. */
+    @Test
+    public void eachHandlerGetsTheEventWhateverTheOnesBeforeItDo() throws Exception {
+        RtcEngine engine = RtcEngine.create(context, "1001", new IRtcEngineEventHandler() {});
+        engine.addHandler(new IRtcEngineEventHandler() {
+            @Override public void onUserJoined(int uid, int elapsed) { engine.removeHandler(this); }
+        });
+        engine.addHandler(handler);
+        engineOf(engine).report(1101, true, 7, 300, (short) 20, (short) 2);
+        engineOf(engine).report(14000, 1, 2);
+        engineOf(engine).report(13013, 9, 50);
+        assertEquals(asList("audio quality 7 300 20 2", "recap 8", "user 9 50"), events);
     }
 
     @Test
