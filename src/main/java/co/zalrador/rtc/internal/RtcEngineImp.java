@@ -17,6 +17,7 @@ import co.zalrador.rtc.IRtcEngineEventHandlerEx;
 import co.zalrador.rtc.RtcChannel;
 import co.zalrador.rtc.RtcEngineEx;
 import co.zalrador.rtc.audio.ZalradorRTCAudioManager;
+import co.zalrador.rtc.internal.RtcEngineEvent.EvtType;
 import co.zalrador.rtc.mediaio.IVideoSink;
 import co.zalrador.rtc.mediaio.IVideoSource;
 import co.zalrador.rtc.models.UserInfo;
@@ -1310,12 +1311,12 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
         }
 
         switch (evt) {
-            case 101:
+            case EvtType.EVT_ERROR:
                 RtcEngineMessage.PError error = new RtcEngineMessage.PError();
                 error.unmarshall(data);
                 eventHandler.onError(error.err);
                 break;
-            case 1104:
+            case EvtType.EVT_MEDIA_ENGINE_EVENT:
                 RtcEngineMessage.PMediaEngineEvent pMediaEngineEvent =
                     new RtcEngineMessage.PMediaEngineEvent();
                 pMediaEngineEvent.unmarshall(data);
@@ -1345,15 +1346,15 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                 }
 
                 break;
-            case 1106:
+            case EvtType.EVT_API_CALL_EXECUTED:
                 onApiCallExecuted(data, eventHandler);
                 break;
-            case 10001:
+            case EvtType.EVT_MEDIA_SETUP_TIME:
                 RtcEngineMessage.MediaResSetupTime pMediaResSetupTime =
                     new RtcEngineMessage.MediaResSetupTime();
                 pMediaResSetupTime.unmarshall(data);
                 break;
-            case 13001:
+            case EvtType.EVT_JOIN_CHANNEL_SUCCESS:
 
                 RtcEngineMessage.PMediaResJoinMedia joinMedia =
                     new RtcEngineMessage.PMediaResJoinMedia();
@@ -1368,13 +1369,13 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                 }
 
                 break;
-            case 1006:
+            case EvtType.EVT_MEDIA_ENGINE_START_CALL_SUCCESS:
                 eventHandler.onMediaEngineStartCallSuccess();
                 break;
-            case 1002:
+            case EvtType.EVT_MEDIA_ENGINE_LOAD_SUCCESS:
                 eventHandler.onMediaEngineLoadSuccess();
                 break;
-            case 13010:
+            case EvtType.EVT_RTC_STATS:
                 RtcEngineMessage.PMediaResRtcStats mediaStats =
                     new RtcEngineMessage.PMediaResRtcStats();
                 mediaStats.unmarshall(data);
@@ -1382,14 +1383,14 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                 updateRtcStats(mediaStats);
                 eventHandler.onRtcStats(getRtcStats());
                 break;
-            case 13013:
+            case EvtType.EVT_USER_JOINED:
 
                 RtcEngineMessage.PMediaResUserJoinedEvent userJoinedEvent =
                     new RtcEngineMessage.PMediaResUserJoinedEvent();
                 userJoinedEvent.unmarshall(data);
                 eventHandler.onUserJoined(userJoinedEvent.uid, userJoinedEvent.elapsed);
                 break;
-            case 13008:
+            case EvtType.EVT_USER_OFFLINE:
 
                 RtcEngineMessage.PMediaResUserOfflineEvent userOfflineEvent =
                     new RtcEngineMessage.PMediaResUserOfflineEvent();
@@ -1397,7 +1398,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
 
                 eventHandler.onUserOffline(userOfflineEvent.uid, userOfflineEvent.reason);
                 break;
-            case 13006:
+            case EvtType.EVT_LEAVE_CHANNEL:
                 // handleEvent runs once per handler, so the audio manager mode is set to 2 once
                 // for every registered handler, each time before that handler's callback.
                 zalradorRTCAudioManager.setMode(2);
@@ -1407,7 +1408,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                 updateRtcStats(leaveChannel);
                 eventHandler.onLeaveChannel(getRtcStats());
                 break;
-            case 13007:
+            case EvtType.EVT_NETWORK_QUALITY:
 
                 RtcEngineMessage.PMediaResNetworkQuality pMediaResNetworkQuality =
                     new RtcEngineMessage.PMediaResNetworkQuality();
@@ -1417,7 +1418,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                         pMediaResNetworkQuality.txQuality,
                         pMediaResNetworkQuality.rxQuality);
                 break;
-            case 13017:
+            case EvtType.EVT_LASTMILE_QUALITY:
 
                 RtcEngineMessage.PMediaResLastmileQuality pMediaResLastmileQuality =
                         new RtcEngineMessage.PMediaResLastmileQuality();
@@ -1425,7 +1426,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
 
                 eventHandler.onLastmileQuality(pMediaResLastmileQuality.quality);
                 break;
-            case 13014:
+            case EvtType.EVT_USER_MUTE_AUDIO:
 
                 RtcEngineMessage.PMediaResUserState mediaResUserMute =
                         new RtcEngineMessage.PMediaResUserState();
@@ -1433,7 +1434,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
 
                 eventHandler.onUserMuteAudio(mediaResUserMute.uid, mediaResUserMute.state);
                 break;
-            case 13015: {
+            case EvtType.EVT_USER_MUTE_VIDEO: {
                 RtcEngineMessage.PMediaResUserState mediaResUserMuteVideo =
                         new RtcEngineMessage.PMediaResUserState();
                 mediaResUserMuteVideo.unmarshall(data);
@@ -1441,7 +1442,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                 eventHandler.onUserMuteVideo(mediaResUserMuteVideo.uid, mediaResUserMuteVideo.state);
             }
             break;
-            case 13016:
+            case EvtType.EVT_USER_ENABLE_VIDEO:
 
                 RtcEngineMessage.PMediaResUserState mediaResUserState =
                         new RtcEngineMessage.PMediaResUserState();
@@ -1449,7 +1450,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
 
                 eventHandler.onUserEnableVideo(mediaResUserState.uid, mediaResUserState.state);
                 break;
-            case 13018: {
+            case EvtType.EVT_AUDIO_EFFECT_FINISHED: {
                 RtcEngineMessage.PMediaResAudioEffectFinished audioEffectFinished =
                         new RtcEngineMessage.PMediaResAudioEffectFinished();
                 audioEffectFinished.unmarshall(data);
@@ -1457,7 +1458,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                 eventHandler.onAudioEffectFinished(audioEffectFinished.soundId);
             }
             break;
-            case 13019:
+            case EvtType.EVT_USER_ENABLE_LOCAL_VIDEO:
 
                 RtcEngineMessage.PMediaResUserState userState =
                         new RtcEngineMessage.PMediaResUserState();
@@ -1465,7 +1466,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
 
                 eventHandler.onUserEnableLocalVideo(userState.uid, userState.state);
                 break;
-            case 1118:
+            case EvtType.EVT_LOCAL_VIDEO_STATE_CHANGED:
 
                 RtcEngineMessage.PMediaResLocalVideoStateChanged localVideoStateChanged =
                         new RtcEngineMessage.PMediaResLocalVideoStateChanged();
@@ -1475,7 +1476,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                         localVideoStateChanged.localVideoState,
                         localVideoStateChanged.error);
                 break;
-            case 14042:
+            case EvtType.EVT_LOCAL_AUDIO_STATE_CHANGED:
 
                 RtcEngineMessage.PMediaResLocalAudioStateChanged localAudioStateChanged =
                         new RtcEngineMessage.PMediaResLocalAudioStateChanged();
@@ -1485,11 +1486,11 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                         localAudioStateChanged.state,
                         localAudioStateChanged.error);
                 break;
-            case 14001:
+            case EvtType.EVT_SPEAKERS_REPORT:
 
                 onSpeakersReport(data, eventHandler);
                 break;
-            case 1101: {
+            case EvtType.EVT_TRANSPORT_QUALITY: {
 
                 RtcEngineMessage.PMediaResTransportQuality pTransportQuality = new RtcEngineMessage.PMediaResTransportQuality();
                 pTransportQuality.unmarshall(data);
@@ -1509,7 +1510,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                 }
             }
             break;
-            case 1102: {
+            case EvtType.EVT_AUDIO_QUALITY: {
                 RtcEngineMessage.PMediaResAudioQuality pQualitydata = new RtcEngineMessage.PMediaResAudioQuality();
                 pQualitydata.unmarshall(data);
                 eventHandler.onAudioQuality(pQualitydata.peer_uid, pQualitydata.quality, pQualitydata.delay, pQualitydata.lost);
@@ -1517,40 +1518,40 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
             break;
 
             // additional event for extended interface
-            case 14000:
+            case EvtType.EVT_RECAP:
                 if (eventHandler instanceof IRtcEngineEventHandlerEx) {
                     ((IRtcEngineEventHandlerEx) eventHandler).onRecap(data);
                 }
                 break;
-            case 1108:
+            case EvtType.EVT_REQUEST_TOKEN:
                 eventHandler.onRequestToken();
 
                 break;
-            case 14003:
+            case EvtType.EVT_LOCAL_VIDEO_STATS:
                 onLocalVideoStat(data, eventHandler);
                 break;
-            case 14004:
+            case EvtType.EVT_REMOTE_VIDEO_STATS:
                 onRemoteVideoStat(data, eventHandler);
                 break;
-            case 14041:
+            case EvtType.EVT_LOCAL_AUDIO_STATS:
                 onLocalAudioStat(data, eventHandler);
                 break;
-            case 14030:
+            case EvtType.EVT_REMOTE_AUDIO_STATS:
                 onRemoteAudioStat(data, eventHandler);
                 break;
-            case 14005:
+            case EvtType.EVT_FIRST_LOCAL_VIDEO_FRAME:
                 onFirstLocalVideoFrame(data, eventHandler);
                 break;
-            case 14002:
+            case EvtType.EVT_FIRST_REMOTE_VIDEO_FRAME:
                 onFirstRemoteVideoFrame(data, eventHandler);
                 break;
-            case 14014:
+            case EvtType.EVT_FIRST_LOCAL_AUDIO_FRAME:
                 onFirstLocalAudioFrame(data, eventHandler);
                 break;
-            case 14015:
+            case EvtType.EVT_FIRST_REMOTE_AUDIO_FRAME:
                 onFirstRemoteAudioFrame(data, eventHandler);
                 break;
-            case 14033: {
+            case EvtType.EVT_FIRST_REMOTE_AUDIO_DECODED: {
                 RtcEngineMessage.PMediaResFirstRemoteAudioDecoded firstRemoteAudioDecoded =
                         new RtcEngineMessage.PMediaResFirstRemoteAudioDecoded();
                 firstRemoteAudioDecoded.unmarshall(data);
@@ -1558,19 +1559,19 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                         firstRemoteAudioDecoded.elapsed);
             }
             break;
-            case 14016: {
+            case EvtType.EVT_ACTIVE_SPEAKER: {
                 RtcEngineMessage.PActiveSpeaker pActiveSpeaker = new RtcEngineMessage.PActiveSpeaker();
                 pActiveSpeaker.unmarshall(data);
                 eventHandler.onActiveSpeaker(pActiveSpeaker.uid);
             }
             break;
-            case 1109: {
+            case EvtType.EVT_CLIENT_ROLE_CHANGED: {
                 RtcEngineMessage.PClientRoleChanged pClientRoleChanged = new RtcEngineMessage.PClientRoleChanged();
                 pClientRoleChanged.unmarshall(data);
                 eventHandler.onClientRoleChanged(pClientRoleChanged.oldRole, pClientRoleChanged.newRole);
             }
             break;
-            case 1117: {
+            case EvtType.EVT_TOKEN_PRIVILEGE_WILL_EXPIRE: {
                 RtcEngineMessage.PPrivilegeWillExpire pPrivilegeWillExpire = new RtcEngineMessage.PPrivilegeWillExpire();
                 pPrivilegeWillExpire.unmarshall(data);
                 eventHandler.onTokenPrivilegeWillExpire(pPrivilegeWillExpire.token);
@@ -1578,33 +1579,33 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
             break;
 
             // notify
-            case 14013:
+            case EvtType.EVT_VIDEO_SIZE_CHANGED:
                 onVideoSizeChanged(data, eventHandler);
                 break;
-            case 14009:
+            case EvtType.EVT_STREAM_MESSAGE:
                 onStreamMessage(data, eventHandler);
                 break;
-            case 14012:
+            case EvtType.EVT_STREAM_MESSAGE_ERROR:
                 onStreamMessageError(data, eventHandler);
                 break;
-            case 14037:
+            case EvtType.EVT_CHANNEL_MEDIA_RELAY_STATE_CHANGED:
                 onChannelMediaRelayStateChanged(data, eventHandler);
                 break;
-            case 14038:
+            case EvtType.EVT_CHANNEL_MEDIA_RELAY_EVENT:
                 onChannelMediaRelayEvent(data, eventHandler);
                 break;
-            case 14020:
+            case EvtType.EVT_CAMERA_FOCUS_AREA_CHANGED:
                 onCameraFocusAreaChanged(data, eventHandler);
                 break;
-            case 14029:
+            case EvtType.EVT_CAMERA_EXPOSURE_AREA_CHANGED:
                 onCameraExposureAreaChanged(data, eventHandler);
                 break;
-            case 14028:
+            case EvtType.EVT_CONNECTION_STATE_CHANGED:
                 RtcEngineMessage.PConnectionState pConnectionState = new RtcEngineMessage.PConnectionState();
                 pConnectionState.unmarshall(data);
                 eventHandler.onConnectionStateChanged(pConnectionState.state, pConnectionState.reason);
                 break;
-            case 14031:
+            case EvtType.EVT_NETWORK_TYPE_CHANGED:
 
                 RtcEngineMessage.PNetworkTypeChanged pNetworkTypeChanged =
                     new RtcEngineMessage.PNetworkTypeChanged();
@@ -1612,7 +1613,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
 
                 eventHandler.onNetworkTypeChanged(pNetworkTypeChanged.type);
                 break;
-            case 14032:
+            case EvtType.EVT_AUDIO_ROUTING_CHANGED:
 
                 RtcEngineMessage.PAudioRoutingChanged pAudioRoutingChanged =
                     new RtcEngineMessage.PAudioRoutingChanged();
@@ -1620,13 +1621,13 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
 
                 eventHandler.onAudioRouteChanged(pAudioRoutingChanged.routing);
                 break;
-            case 14040:
+            case EvtType.EVT_REMOTE_AUDIO_STATE_CHANGED:
                 onRemoteAudioStateChanged(data, eventHandler);
                 break;
-            case 14036:
+            case EvtType.EVT_REMOTE_VIDEO_STATE_CHANGED:
                 onRemoteVideoStateChangedExt(data, eventHandler);
                 break;
-            case 14034:
+            case EvtType.EVT_LOCAL_USER_REGISTERED:
 
                 RtcEngineMessage.PUserAccountInfo userAccountInfo =
                     new RtcEngineMessage.PUserAccountInfo();
@@ -1634,7 +1635,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
 
                 eventHandler.onLocalUserRegistered(userAccountInfo.uid, userAccountInfo.userAccount);
                 break;
-            case 14035:
+            case EvtType.EVT_USER_INFO_UPDATED:
 
                 RtcEngineMessage.PUserAccountInfo userInfo =
                     new RtcEngineMessage.PUserAccountInfo();
@@ -1648,31 +1649,31 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                 eventHandler.onUserInfoUpdated(userInfo.uid, userInfoSDK);
 
                 break;
-            case 14008:
+            case EvtType.EVT_CONNECTION_LOST:
                 eventHandler.onConnectionLost();
                 break;
-            case 14010:
+            case EvtType.EVT_CONNECTION_INTERRUPTED:
                 eventHandler.onConnectionInterrupted();
                 break;
-            case 14019:
+            case EvtType.EVT_CONNECTION_BANNED:
                 eventHandler.onConnectionBanned();
                 break;
-            case 14007:
+            case EvtType.EVT_FIRST_REMOTE_VIDEO_DECODED:
                 onFirstRemoteVideoDecoded(data, eventHandler);
                 break;
-            case 1116: {
+            case EvtType.EVT_STREAM_INJECTED_STATUS: {
                 RtcEngineMessage.PStreamInjectedStatus status = new RtcEngineMessage.PStreamInjectedStatus();
                 status.unmarshall(data);
                 eventHandler.onStreamInjectedStatus(status.url, status.uid, status.status);
             }
             break;
-            case 14022: {
+            case EvtType.EVT_LOCAL_PUBLISH_FALLBACK: {
                 RtcEngineMessage.PLocalFallbackStatus localFallbackStatus = new RtcEngineMessage.PLocalFallbackStatus();
                 localFallbackStatus.unmarshall(data);
                 eventHandler.onLocalPublishFallbackToAudioOnly(localFallbackStatus.state);
             }
             break;
-            case 14023: {
+            case EvtType.EVT_REMOTE_SUBSCRIBE_FALLBACK: {
                 RtcEngineMessage.PMediaResUserState mediaResUserStateLocalState =
                         new RtcEngineMessage.PMediaResUserState();
                 mediaResUserStateLocalState.unmarshall(data);
@@ -1682,7 +1683,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                         mediaResUserStateLocalState.state);
             }
             break;
-            case 14024: {
+            case EvtType.EVT_USER_TRANSPORT_STATS: {
                 RtcEngineMessage.PUserTransportStat pUserTransportStat = new RtcEngineMessage.PUserTransportStat();
                 pUserTransportStat.unmarshall(data);
 
@@ -1701,7 +1702,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
             }
             break;
 
-            case 13020: {
+            case EvtType.EVT_LASTMILE_PROBE_RESULT: {
                 RtcEngineMessage.PMediaResLastmileProbeResult pMediaResLastmileProbeResult = new RtcEngineMessage.PMediaResLastmileProbeResult();
                 pMediaResLastmileProbeResult.unmarshall(data);
 
@@ -1736,7 +1737,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
         }
 
         switch (evt) {
-            case 13001:
+            case EvtType.EVT_JOIN_CHANNEL_SUCCESS:
 
                 RtcEngineMessage.PMediaResJoinMedia joinMedia = new RtcEngineMessage.PMediaResJoinMedia();
                 joinMedia.unmarshall(data);
@@ -1748,7 +1749,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                 }
 
                 break;
-            case 13010:
+            case EvtType.EVT_RTC_STATS:
 
                 RtcEngineMessage.PMediaResRtcStats mediaStats =
                     new RtcEngineMessage.PMediaResRtcStats();
@@ -1757,7 +1758,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                 channelHandler.onRtcStats(channelImpl, getRtcStats());
 
                 break;
-            case 13013:
+            case EvtType.EVT_USER_JOINED:
 
                 RtcEngineMessage.PMediaResUserJoinedEvent userJoinedEvent =
                     new RtcEngineMessage.PMediaResUserJoinedEvent();
@@ -1766,7 +1767,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                 channelHandler.onUserJoined(channelImpl, userJoinedEvent.uid, userJoinedEvent.elapsed);
 
                 break;
-            case 13008:
+            case EvtType.EVT_USER_OFFLINE:
 
                 RtcEngineMessage.PMediaResUserOfflineEvent userOfflineEvent =
                     new RtcEngineMessage.PMediaResUserOfflineEvent();
@@ -1774,7 +1775,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
 
                 channelHandler.onUserOffline(channelImpl, userOfflineEvent.uid, userOfflineEvent.reason);
                 break;
-            case 13006:
+            case EvtType.EVT_LEAVE_CHANNEL:
 
                 zalradorRTCAudioManager.setMode(2);
                 RtcEngineMessage.PMediaResRtcStats leaveChannel =
@@ -1786,7 +1787,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                 channelHandler.onLeaveChannel(channelImpl, getRtcStats());
 
                 break;
-            case 13007:
+            case EvtType.EVT_NETWORK_QUALITY:
                 RtcEngineMessage.PMediaResNetworkQuality pMediaResNetworkQuality =
                     new RtcEngineMessage.PMediaResNetworkQuality();
                 pMediaResNetworkQuality.unmarshall(data);
@@ -1795,26 +1796,26 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                         pMediaResNetworkQuality.txQuality,
                         pMediaResNetworkQuality.rxQuality);
                 break;
-            case 14013:
+            case EvtType.EVT_VIDEO_SIZE_CHANGED:
                 onRtcChannelVideoSizeChanged(data, channelHandler, channelImpl);
                 break;
-            case 1108:
+            case EvtType.EVT_REQUEST_TOKEN:
                 channelHandler.onRequestToken(channelImpl);
                 break;
-            case 1112:
+            case EvtType.EVT_TRANSCODING_UPDATED:
                 channelHandler.onTranscodingUpdated(channelImpl);
                 break;
-            case 14008:
+            case EvtType.EVT_CONNECTION_LOST:
                 channelHandler.onConnectionLost(channelImpl);
                 break;
-            case 14022: {
+            case EvtType.EVT_LOCAL_PUBLISH_FALLBACK: {
                 RtcEngineMessage.PLocalFallbackStatus pLocalFallbackStatus = new RtcEngineMessage.PLocalFallbackStatus();
                 pLocalFallbackStatus.unmarshall(data);
                 channelHandler.onLocalPublishFallbackToAudioOnly(channelImpl, pLocalFallbackStatus.state);
             }
             break;
 
-            case 14023: {
+            case EvtType.EVT_REMOTE_SUBSCRIBE_FALLBACK: {
                 RtcEngineMessage.PMediaResUserState mediaResUserStateLocalState = new RtcEngineMessage.PMediaResUserState();
                 mediaResUserStateLocalState.unmarshall(data);
 
@@ -1825,70 +1826,70 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
             }
             break;
 
-            case 14040:
+            case EvtType.EVT_REMOTE_AUDIO_STATE_CHANGED:
 
                 onRtcChannelRemoteAudioStateChanged(data, channelHandler, channelImpl);
                 break;
-            case 14036:
+            case EvtType.EVT_REMOTE_VIDEO_STATE_CHANGED:
 
                 onRtcChannelRemoteVideoStateChangedExt(data, channelHandler, channelImpl);
                 break;
-            case 14004:
+            case EvtType.EVT_REMOTE_VIDEO_STATS:
                 onRtcChannelRemoteVideoStat(data, channelHandler, channelImpl);
                 break;
-            case 14030:
+            case EvtType.EVT_REMOTE_AUDIO_STATS:
                 onRtcChannelRemoteAudioStat(data, channelHandler, channelImpl);
                 break;
-            case 14009:
+            case EvtType.EVT_STREAM_MESSAGE:
                 onRtcChannelStreamMessage(data, channelHandler, channelImpl);
                 break;
-            case 14012:
+            case EvtType.EVT_STREAM_MESSAGE_ERROR:
                 onRtcChannelStreamMessageError(data, channelHandler, channelImpl);
                 break;
-            case 14016: {
+            case EvtType.EVT_ACTIVE_SPEAKER: {
                 RtcEngineMessage.PActiveSpeaker pActiveSpeaker = new RtcEngineMessage.PActiveSpeaker();
                 pActiveSpeaker.unmarshall(data);
                 channelHandler.onActiveSpeaker(channelImpl, pActiveSpeaker.uid);
             }
             break;
-            case 1109: {
+            case EvtType.EVT_CLIENT_ROLE_CHANGED: {
                 RtcEngineMessage.PClientRoleChanged pClientRoleChanged = new RtcEngineMessage.PClientRoleChanged();
                 pClientRoleChanged.unmarshall(data);
                 channelHandler.onClientRoleChanged(channelImpl, pClientRoleChanged.oldRole, pClientRoleChanged.newRole);
             }
             break;
-            case 1117: {
+            case EvtType.EVT_TOKEN_PRIVILEGE_WILL_EXPIRE: {
                 RtcEngineMessage.PPrivilegeWillExpire pPrivilegeWillExpire = new RtcEngineMessage.PPrivilegeWillExpire();
                 pPrivilegeWillExpire.unmarshall(data);
                 channelHandler.onTokenPrivilegeWillExpire(channelImpl, pPrivilegeWillExpire.token);
             }
             break;
-            case 101:
+            case EvtType.EVT_ERROR:
                 RtcEngineMessage.PError error = new RtcEngineMessage.PError();
                 error.unmarshall(data);
                 channelHandler.onChannelError(channelImpl, error.err);
                 break;
-            case 14028:
+            case EvtType.EVT_CONNECTION_STATE_CHANGED:
                 RtcEngineMessage.PConnectionState pConnectionState = new RtcEngineMessage.PConnectionState();
                 pConnectionState.unmarshall(data);
                 channelHandler.onConnectionStateChanged(channelImpl,
                         pConnectionState.state, pConnectionState.reason);
                 break;
 
-            case 1116: {
+            case EvtType.EVT_STREAM_INJECTED_STATUS: {
                 RtcEngineMessage.PStreamInjectedStatus status = new RtcEngineMessage.PStreamInjectedStatus();
                 status.unmarshall(data);
                 channelHandler.onStreamInjectedStatus(channelImpl, status.url, status.uid, status.status);
             }
             break;
 
-            case 14037:
+            case EvtType.EVT_CHANNEL_MEDIA_RELAY_STATE_CHANGED:
                 onRtcChannelChannelMediaRelayStateChanged(data, channelHandler, channelImpl);
                 break;
-            case 14038:
+            case EvtType.EVT_CHANNEL_MEDIA_RELAY_EVENT:
                 onRtcChannelChannelMediaRelayEvent(data, channelHandler, channelImpl);
                 break;
-            case 102:
+            case EvtType.EVT_WARNING:
 
                 RtcEngineMessage.PError errorChannel = new RtcEngineMessage.PError();
                 errorChannel.unmarshall(data);
