@@ -489,8 +489,8 @@ public class ShadowRtcEngineNative {
 
     /** Width, height and frame rate become the capture format. */
     @Implementation
-    protected int nativeSetVideoEncoderConfiguration(long h, int width, int height, int frameRate, int bitrate, int minBitrate,
-            int orientationMode, int degradationPreference, int mirrorMode, int codecType) {
+    protected int nativeSetVideoEncoderConfiguration(long h, int width, int height, int frameRate, int minFrameRate, int bitrate,
+            int minBitrate, int orientationMode, int degradationPreference, int mirrorMode) {
         captureWidth = width;
         captureHeight = height;
         captureFps = frameRate;
@@ -506,7 +506,7 @@ public class ShadowRtcEngineNative {
 
     /** The view is kept, initialised (it shows frames only after init) and given the render mode. */
     @Implementation
-    protected int nativeSetupVideoLocal(long h, SurfaceView view, int renderMode, int uid) {
+    protected int nativeSetupVideoLocal(long h, SurfaceView view, int renderMode, int mirrorMode) {
         localView = (RtcVideoViewNative) view;
         localView.init();
         localView.updateRenderMode(renderMode);
@@ -654,8 +654,8 @@ public class ShadowRtcEngineNative {
     }
 
     @Implementation
-    protected int deliverFrame(long h, byte[] data, int format, int width, int height, int cropLeft, int cropTop,
-            int cropRight, int cropBottom, long timestamp, int rotation) {
+    protected int deliverFrame(long h, byte[] data, int stride, int height, int cropLeft, int cropTop, int cropRight,
+            int cropBottom, int rotation, long timestamp, int format) {
         if (!externalVideo || data == null) return -1;
         pushedVideoFrames++;
         return 0;

@@ -118,7 +118,7 @@ class RtcEngineImplNative {
     native String nativeMakeQualityReportUrl(long handle, String callId, int width, int height, int rotation);
 
     /** Initializes the native engine object. */
-    private native long nativeObjectInit(RtcEngineImplNative reinter, Context context, EglBase eglBase, String appId,
+    private native long nativeObjectInit(RtcEngineImplNative rtcEngineImplNative, Context context, EglBase eglBase, String appId,
                                           VideoEncoderFactory encoderFactory, VideoDecoderFactory decoderFactory,
                                           String vendorId, String keyId, String keyData, String token,
                                           String tokenServerUrl, String compressionType);
@@ -141,18 +141,18 @@ class RtcEngineImplNative {
     native String nativeGetProfile(long handle);
 
     /** Joins a channel. */
-    native int nativeJoinChannel(long handle, byte[] data, String channelName, String vendorId,
-                                 String compressionType, int uid);
+    native int nativeJoinChannel(long handle, byte[] data, String token, String channelName,
+                                 String optionalInfo, int uid);
 
     /** Joins a channel with user account. */
-    native int nativeJoinChannelWithUserAccount(long handle, String channelName, String vendorId,
-                                                String userAccount);
+    native int nativeJoinChannelWithUserAccount(long handle, String channelName, String userAccount,
+                                                String token);
 
     /** Registers a local user account. */
-    native int nativeRegisterLocalUserAccount(long handle, String compressionType, String userAccount);
+    native int nativeRegisterLocalUserAccount(long handle, String appId, String userAccount);
 
     /** Gets the user information with the user account. */
-    native int nativeGetUserInfoByUserAccount(long handle, String info, Object userAccount);
+    native int nativeGetUserInfoByUserAccount(long handle, String userAccount, Object info);
 
     /** Gets the user information with the user ID. */
     native int nativeGetUserInfoByUid(long handle, int uid, Object info);
@@ -161,7 +161,7 @@ class RtcEngineImplNative {
     native int nativeLeaveChannel(long handle);
 
     /** Switches a channel. */
-    native int nativeSwitchChannel(long handle, String vendorId, String userAccount);
+    native int nativeSwitchChannel(long handle, String token, String channelName);
 
     /** Renews the token. */
     native int nativeRenewToken(long handle, String data);
@@ -235,8 +235,8 @@ class RtcEngineImplNative {
     native int nativeSetVideoProfileEx(long handle, int width, int height, int frameRate, int bitrate);
 
     native int nativeSetVideoEncoderConfiguration(long handle, int width, int height, int frameRate,
-                                                  int bitrate, int minBitrate, int orientationMode, int degradationPreference,
-                                                  int mirrorMode, int codecType);
+                                                  int minFrameRate, int bitrate, int minBitrate, int orientationMode,
+                                                  int degradationPreference, int mirrorMode);
 
     /** Sets the channel profile. */
     native int nativeSetChannelProfile(long handle, int profile);
@@ -247,7 +247,7 @@ class RtcEngineImplNative {
     native int nativeSetAudioProfile(long handle, int profile, int scenario);
 
     /** Sets the format of the mixed audio frames. */
-    native int nativeSetMixedAudioFrameParameters(long handle, int numberOfSamples, int samplesPerSec);
+    native int nativeSetMixedAudioFrameParameters(long handle, int sampleRate, int numberOfSamples);
 
     /** Sets the format of the recorded audio frames. */
     native  int nativeSetRecordingAudioFrameParameters(long handle, int sampleRate, int channel, int mode, int numberOfSamples);
@@ -256,9 +256,9 @@ class RtcEngineImplNative {
     native  int nativeSetPlaybackAudioFrameParameters(long handle, int sampleRate, int channel, int mode, int numberOfSamples);
 
     /** Registers/unregisters the audio frame observer. */
-    native int nativeRegisterAudioFrameObserver(long handle, Object rtcEngineImplNative);
+    native int nativeRegisterAudioFrameObserver(long handle, Object observer);
 
-    native int nativeRegisterMediaMetadataObserver(long handle, Object rtcEngineImplNative, int type);
+    native int nativeRegisterMediaMetadataObserver(long handle, Object observer, int type);
 
     /** Enables/disables in-ear monitoring. */
     native int nativeEnableInEarMonitoring(long handle, boolean enabled);
@@ -295,10 +295,10 @@ class RtcEngineImplNative {
     native int nativeMuteAllRemoteVideoStreams(long handle, boolean mute);
 
     /** Sets whether remote video streams are muted by default. */
-    native int nativeSetDefaultMuteAllRemoteVideoStreams(long handle, boolean isOn);
+    native int nativeSetDefaultMuteAllRemoteVideoStreams(long handle, boolean muted);
 
     /** Stops/Resumes receiving a specified remote video stream. */
-    native int nativeMuteRemoteVideoStream(long handle, int uid, boolean isOn);
+    native int nativeMuteRemoteVideoStream(long handle, int uid, boolean mute);
 
     native int nativeSetRemoteVoicePosition(long handle, int uid, double pan, double gain);
 
@@ -479,7 +479,7 @@ class RtcEngineImplNative {
 
     native boolean nativeIsCameraAutoFocusFaceModeSupported(long handle);
 
-    native int nativeSetCameraCapturerConfiguration(long handle, int width, int height);
+    native int nativeSetCameraCapturerConfiguration(long handle, int cameraDirection, int preference);
 
     native int nativeSetCameraZoomFactor(long handle, float zoomFactor);
 
@@ -528,7 +528,7 @@ class RtcEngineImplNative {
 
     native int nativeStopDumpVideoReceiveTrack(long handle);
 
-    native int setExtVideoSource(long handle, boolean enable, boolean useTexture, boolean enWapper);
+    native int setExtVideoSource(long handle, boolean enable, boolean useTexture, boolean pushMode);
 
     native int nativeSetEGL14Context(long handle, android.opengl.EGLContext eglContext);
 
@@ -540,15 +540,15 @@ class RtcEngineImplNative {
     native int nativeSetEGL10TextureId(long handle, int textureId, EGLContext eglContext, int width, int height,
                                          int rotation, long timeStampMs, float[] matrix);
 
-    native int nativeSetupVideoLocal(long handle, SurfaceView view, int renderMode, int uid);
+    native int nativeSetupVideoLocal(long handle, SurfaceView view, int renderMode, int mirrorMode);
 
     native int nativeSetupVideoRemote(long handle, SurfaceView view, int renderMode, String channelName, int uid,
                                          int mirrorMode);
 
     static native byte[] nativeGetOptionsByVideoProfile(long handle, int videoProfile);
 
-    native int deliverFrame(long handle, byte[] data, int format, int width, int height, int cropLeft, int cropTop,
-                            int cropRight, int cropBottom, long timestamp, int rotation);
+    native int deliverFrame(long handle, byte[] data, int stride, int height, int cropLeft, int cropTop, int cropRight,
+                            int cropBottom, int rotation, long timestamp, int format);
 
     private EglBase rootEglBase;
 

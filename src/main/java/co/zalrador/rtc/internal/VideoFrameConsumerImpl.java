@@ -84,5 +84,5 @@ public class VideoFrameConsumerImpl implements IVideoFrameConsumer {
 
     native void provideByteArrayFrame(long nativeHandle, byte[] data, int format, int width, int height, int rotation, long timeStamp);
 
-    native void provideTextureFrame(long nativeHandle, Object ygl, int texId, int format, int width, int height, int rotation, long timeStamp, float[] matrix, VideoFrame videoFrame);
+    native void provideTextureFrame(long nativeHandle, Object eglContext, int texId, int format, int width, int height, int rotation, long timeStamp, float[] matrix, VideoFrame videoFrame);
 }
