@@ -1,5 +1,6 @@
 package com.base;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -287,7 +288,7 @@ public class AndroidApi
 			TelephonyManager tm = (TelephonyManager) mainActivity.getSystemService(Context.TELEPHONY_SERVICE);
 			if( tm != null )
 			{
-				if (Build.VERSION.SDK_INT >= 26)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 				{
 					strIMEI = tm.getImei();
 				}
@@ -360,7 +361,7 @@ public class AndroidApi
 		try
 		{
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");    
+			intent.setAction(Intent.ACTION_VIEW);    
 			Uri content_url = Uri.parse(weburl);  
 			intent.setData(content_url);  
 			// This first targets the stock browser activity explicitly. If it is absent, the
@@ -561,17 +562,17 @@ public class AndroidApi
                 int result = -1;
                 // Below API 23, permissions are granted at install time, so no runtime check is
                 // needed.
-                if( Build.VERSION.SDK_INT >= 23) 
+                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
                 {
                     // The check depends on the app's target SDK: apps targeting M or later use
                     // ActivityCompat, older targets use PermissionChecker.
                     if( targetSdkVersion >= Build.VERSION_CODES.M ) 
                     {
-                        result = ActivityCompat.checkSelfPermission( mainActivity, "android.permission.WRITE_EXTERNAL_STORAGE");
+                        result = ActivityCompat.checkSelfPermission( mainActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     } 
                     else 
                     {
-                        result = PermissionChecker.checkSelfPermission(mainActivity, "android.permission.WRITE_EXTERNAL_STORAGE");
+                        result = PermissionChecker.checkSelfPermission(mainActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
                     
                     selfPermissionGranted = ( result == PackageManager.PERMISSION_GRANTED );
@@ -622,7 +623,7 @@ public class AndroidApi
 			Vibrator vibrator = (Vibrator) mainActivity.getSystemService( Context.VIBRATOR_SERVICE );
 			if( vibrator.hasVibrator() )
 			{
-				if( Build.VERSION.SDK_INT >= 26 )
+				if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
 				{
 					vibrator.vibrate(VibrationEffect.createOneShot(ms, VibrationEffect.DEFAULT_AMPLITUDE));				
 				}

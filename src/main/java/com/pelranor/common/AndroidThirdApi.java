@@ -92,7 +92,7 @@ public class AndroidThirdApi {
 			} else if (strApi.equalsIgnoreCase("reset_agora_token")) {
 				VoiceManager.onManagerResetVoiceToken(strParam1);
 			} else if (strApi.equalsIgnoreCase("intent")) {
-				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(strParam1));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strParam1));
 				mainActivity.startActivity(intent);
 			} else if (strApi.equalsIgnoreCase("start_vibrator")) {
 				AndroidApi.StartVibrator(strParam1);
@@ -219,7 +219,7 @@ public class AndroidThirdApi {
 				// "ok" is returned only if an activity accepted the URI. Otherwise the result
 				// stays "".
 				try {
-					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(strParam1));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strParam1));
 					mainActivity.startActivity(intent);
 					strRet = "ok";
 				} catch (ActivityNotFoundException ex) {
@@ -360,7 +360,7 @@ public class AndroidThirdApi {
 	public static void googleVac(String strCommJson, String strExtJson) {
 		// Recording GOOGLE_PAY here is what makes CallBackVacOver delete the order and release the
 		// Google billing client.
-		g_iNowVacType = 170;
+		g_iNowVacType = GOOGLE_PAY;
 		GooglePay.startSdkPay(strCommJson, strExtJson);
 	}
 

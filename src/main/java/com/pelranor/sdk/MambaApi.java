@@ -3,6 +3,7 @@ package com.pelranor.sdk;
 import android.app.Activity;
 import android.util.Log;
 
+import com.ixlanor.dominogl.BuildConfig;
 import com.mamba.reunion.MambaAdSDK;
 import com.mamba.reunion.core.listener.MambaAdLoadCompleteListener;
 import com.mamba.reunion.core.listener.MambaAdPlayCompleteListener;
@@ -28,7 +29,7 @@ public class MambaApi {
     // 初始化广告
     public static void initSdk(Activity ac, String appId) {
         // The game id is fixed; only appId comes from the caller.
-        String gameId = "com.ixlanor.dominogl";
+        String gameId = BuildConfig.APPLICATION_ID;
         String uid = DeviceInfoUtils.getDeviceId();
 
         int debug = 0;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.opengl.EGLContext;
 import android.os.Looper;
 
@@ -1399,9 +1400,9 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                 eventHandler.onUserOffline(userOfflineEvent.uid, userOfflineEvent.reason);
                 break;
             case EvtType.EVT_LEAVE_CHANNEL:
-                // handleEvent runs once per handler, so the audio manager mode is set to 2 once
+                // handleEvent runs once per handler, so the audio manager mode is set to MODE_IN_CALL once
                 // for every registered handler, each time before that handler's callback.
-                zalradorRTCAudioManager.setMode(2);
+                zalradorRTCAudioManager.setMode(AudioManager.MODE_IN_CALL);
                 RtcEngineMessage.PMediaResRtcStats leaveChannel =
                         new RtcEngineMessage.PMediaResRtcStats();
                 leaveChannel.unmarshall(data);
@@ -1777,7 +1778,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                 break;
             case EvtType.EVT_LEAVE_CHANNEL:
 
-                zalradorRTCAudioManager.setMode(2);
+                zalradorRTCAudioManager.setMode(AudioManager.MODE_IN_CALL);
                 RtcEngineMessage.PMediaResRtcStats leaveChannel =
                     new RtcEngineMessage.PMediaResRtcStats();
                 leaveChannel.unmarshall(data);
