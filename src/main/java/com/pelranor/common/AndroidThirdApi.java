@@ -197,16 +197,14 @@ public class AndroidThirdApi {
 				} else if (strParam1.equalsIgnoreCase("client_id")) {
 					strRet = DeviceInfoUtils.getClientID(mainActivity);
 				} else if (strParam1.equalsIgnoreCase("emulator_flag")) {
-					boolean isEmulator = EmulatorDetectHelper.getInstance().detectEmulator();
-					strRet = String.valueOf(isEmulator);
+					strRet = String.valueOf(EmulatorDetectHelper.getInstance().detectEmulator());
 				} else if (strParam1.equalsIgnoreCase("package_info")) {
 					strRet = DeviceInfoUtils.GetPackageInfo(mainActivity);
 				} else if (strParam1.equalsIgnoreCase("class_info")) {
 					strRet = DeviceInfoUtils.GetClassInfo(mainActivity);
 				}
 			} else if (strApi.equalsIgnoreCase("get_assets_all_folders")) {
-				int iNum = Integer.parseInt(strParam1);
-				strRet = GetAssetsFolders(iNum);
+				strRet = GetAssetsFolders(Integer.parseInt(strParam1));
 			} else if (strApi.equalsIgnoreCase("get_net_states_type")) {
 				strRet = AndroidApi.GetNetStatusTypeToString();
 			} else if (strApi.equalsIgnoreCase("check_agora_permission")) {
@@ -290,8 +288,7 @@ public class AndroidThirdApi {
 		}
 		String sKeyT = Integer.toString(iDepth);
 		if (m_mapAssetsAllFolders.containsKey(sKeyT)) {
-			String strAssetsAllFolders = m_mapAssetsAllFolders.get(sKeyT);
-			return strAssetsAllFolders;
+			return m_mapAssetsAllFolders.get(sKeyT);
 		}
 		// The traversal appends into this static field, so it has to be cleared before a new walk
 		// and read before the next one starts.
@@ -328,9 +325,7 @@ public class AndroidThirdApi {
 					}
 					TraverseAssetsFolders(sTempFileName, iDepth - 1);
 				}
-				return;
 			}
-			return;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -82,7 +82,7 @@ public class AgoraApi implements VoiceBaseInterface {
 
     @Override
     public void onAllBtnSwitchClicked(String string, int on) {
-        boolean onoff = (on == 1) ? true : false;
+        boolean onoff = on == 1;
         // Also absorbs a null engine or null key; the leave action ignores the on flag.
         try {
             if (string.equals("agora_speaker")) {
@@ -185,7 +185,7 @@ public class AgoraApi implements VoiceBaseInterface {
         Log.d(TAG, "AgoraApi.onDestroy rt=");
         if (mRtcEngine != null) {
             mRtcEngine.leaveChannel();
-            io.agora.rtc.RtcEngine.destroy();
+            RtcEngine.destroy();
             // Nulling makes later joins return -1 and other calls no-ops.
             mRtcEngine = null;
         }

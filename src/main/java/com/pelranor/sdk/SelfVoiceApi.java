@@ -48,8 +48,7 @@ public class SelfVoiceApi implements VoiceBaseInterface {
         }
         // 1 means the engine exists; VoiceManager calls joinChannel after initializing only when
         // this is 1.
-        int rt = hadInitRtcEngine ? 1 : 0;
-        return rt;
+        return hadInitRtcEngine ? 1 : 0;
     }
 
     @Override

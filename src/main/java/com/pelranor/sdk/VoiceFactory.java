@@ -9,16 +9,12 @@ public class VoiceFactory {
      * Only "selfVoice" gives SelfVoiceApi; null, empty, "agora" or any other value gives AgoraApi.
      */
     public VoiceBaseInterface createVoiceChannel(String type){
-        VoiceBaseInterface voiceBase = null;
         if (TextUtils.isEmpty(type)){
-            voiceBase = new AgoraApi();
-            return voiceBase ;
+            return new AgoraApi();
         }
         if (type.equals(VOICE_SELF)){
-            voiceBase = new SelfVoiceApi();
-            return voiceBase ;
+            return new SelfVoiceApi();
         }
-        voiceBase =new AgoraApi();
-        return voiceBase ;
+        return new AgoraApi();
     }
 }

@@ -116,8 +116,7 @@ public class VoiceManager {
         // Returns "1" when every listed permission is granted and "0" otherwise; a "0" also starts
         // a permission request whose answer is not awaited here.
         int iHadPer = ReqAgoraPermission();
-        String SName = Integer.toString(iHadPer);
-        return SName;
+        return Integer.toString(iHadPer);
     }
     private static final String[] REQUESTED_PERMISSIONS = {Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS };
     public static int ReqAgoraPermission() {
@@ -177,8 +176,7 @@ public class VoiceManager {
                int iRt = m_voiceAgora.joinChannel( iUid, channelName, iPlayerType, token);
                Log.d(TAG, "agora, chooseRadioVoice2 = " + iRt);
             } else {//初始化Agora语音渠道,创建相关引擎
-                VoiceBaseInterface vbi = (new VoiceFactory()).createVoiceChannel(voiceType);
-                m_voiceAgora = vbi;
+                m_voiceAgora = new VoiceFactory().createVoiceChannel(voiceType);
                 if (m_voiceAgora != null) {
                     int iRt = m_voiceAgora.initializeVoiceEngine(m_context,iType);
                     Log.d(TAG, "agora, chooseRadioVoice =iRt= " + iRt+"iType ="+iType);
@@ -197,8 +195,7 @@ public class VoiceManager {
                 int iRt = m_voiceSelf.joinChannel( iUid, channelName, iPlayerType, token);
                 Log.d(TAG, "selfVoice, chooseRadioVoice2 = " + iRt);
             } else {
-                VoiceBaseInterface vbi = (new VoiceFactory()).createVoiceChannel(voiceType);
-                m_voiceSelf = vbi;
+                m_voiceSelf = new VoiceFactory().createVoiceChannel(voiceType);
                 if (m_voiceSelf != null) {
                     int iRt = m_voiceSelf.initializeVoiceEngine(m_context,iType);
                     Log.d(TAG, "selfVoice, chooseRadioVoice =iRt= " + iRt+"iType ="+iType);

@@ -113,8 +113,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
 
             engineNative = new RtcEngineImplNative(context,this);
 
-            long nativeHandle = engineNative.initialize(appId);
-            mNativeHandle = nativeHandle;
+            mNativeHandle = engineNative.initialize(appId);
 
         } catch (Exception e) {
             throw new RuntimeException("cannot initialize Rtc Engine, error=101");
@@ -343,8 +342,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
         doLeaveChannelCheck();
 
         Logging.d(TAG, "bokertc    RTCEngineImpl.java  ");
-        int result = engineNative.nativeLeaveChannel(mNativeHandle);
-        return result;
+        return engineNative.nativeLeaveChannel(mNativeHandle);
     }
 
     @Override
@@ -459,8 +457,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
             intervalTime = 0;
         }
 
-        int ret = engineNative.nativeEnableAudioVolumeIndication(mNativeHandle, intervalTime, smooth, reportVad);
-        return ret;
+        return engineNative.nativeEnableAudioVolumeIndication(mNativeHandle, intervalTime, smooth, reportVad);
     }
 
     @Override
@@ -1322,8 +1319,6 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                     new RtcEngineMessage.PMediaEngineEvent();
                 pMediaEngineEvent.unmarshall(data);
                 eventInfo.subEvent = pMediaEngineEvent.code;
-
-                int mixEvt = eventInfo.subEvent;
 
                 // 混音子事件 701..713
                 if (eventInfo.subEvent >= 701 &&

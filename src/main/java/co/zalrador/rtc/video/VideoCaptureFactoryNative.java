@@ -82,14 +82,13 @@ public class VideoCaptureFactoryNative {
         if (currVideoCapturer != null) {
             return 0;   //Video capturer already created, skip creating
         }
-        int ret = 0;
         VideoCapturer videoCapturer = createCameraCapturer(cameraDirection);
         if (videoCapturer == null) {
             Logging.e(TAG, "Failed to open camera", new Throwable());
             return -1;
         }
         currVideoCapturer = videoCapturer;
-        return ret;
+        return 0;
     }
 
     /**
