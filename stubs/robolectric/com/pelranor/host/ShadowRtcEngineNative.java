@@ -1,5 +1,7 @@
 package com.pelranor.host;
 
+import static co.zalrador.rtc.internal.RtcEngineEvent.EvtType.*;
+
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.SurfaceView;
@@ -172,9 +174,9 @@ public class ShadowRtcEngineNative {
             uid = optionalUid != 0 ? optionalUid : ++engine.lastUid;
             joined = true;
             joinedAt = SystemClock.elapsedRealtime();
-            report(14028, state = 2, 0);
-            report(14028, state = 3, 1);
-            report(13001, name, uid, 0, joinedBefore.add(name));
+            report(EVT_CONNECTION_STATE_CHANGED, state = 2, 0);
+            report(EVT_CONNECTION_STATE_CHANGED, state = 3, 1);
+            report(EVT_JOIN_CHANNEL_SUCCESS, name, uid, 0, joinedBefore.add(name));
             return 0;
         }
 
@@ -183,8 +185,8 @@ public class ShadowRtcEngineNative {
             if (!joined) return 0;
             joined = false;
             int duration = (int) ((SystemClock.elapsedRealtime() - joinedAt) / 1000);
-            report(13006, duration, 0L, 0L, 0L, 0L, 0L, 0L, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0.0, 0.0, 0);
-            report(14028, state = 1, 5);
+            report(EVT_LEAVE_CHANNEL, duration, 0L, 0L, 0L, 0L, 0L, 0L, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0.0, 0.0, 0);
+            report(EVT_CONNECTION_STATE_CHANGED, state = 1, 5);
             return 0;
         }
     }
@@ -273,7 +275,7 @@ public class ShadowRtcEngineNative {
         if (userAccount.isEmpty()) return -2;
         Integer uid = accounts.get(userAccount);
         if (uid == null) accounts.put(userAccount, uid = ++lastUid);
-        report(14034, uid, userAccount);
+        report(EVT_LOCAL_USER_REGISTERED, uid, userAccount);
         return 0;
     }
 
@@ -306,7 +308,7 @@ public class ShadowRtcEngineNative {
         if (role != 1 && role != 2) return -2;
         int old = clientRole;
         clientRole = role;
-        if (defaultChannel.joined && old != role) report(1109, old, role);
+        if (defaultChannel.joined && old != role) report(EVT_CLIENT_ROLE_CHANGED, old, role);
         return 0;
     }
 
@@ -402,14 +404,14 @@ public class ShadowRtcEngineNative {
 
     @Implementation protected int nativeRegisterAudioFrameObserver(long h, Object observer) { audioFrameObserver = observer; return 0; }
 
-    // Mixing: its state changes are reported as media engine event 1104 (701 cannot open the file,
+    // Mixing: its state changes are reported as EVT_MEDIA_ENGINE_EVENT (701 cannot open the file,
     // 710 playing, 711 paused, 713 stopped). Nothing is decoded, so the position moves only when set.
     @Implementation
     protected int nativeStartAudioMixing(long h, String filePath, boolean loopback, boolean replace, int cycle) {
         mixingPosition = 0;
         boolean found = filePath != null && new File(filePath).isFile();
         mixingState = found ? 710 : 0;
-        report(1104, found ? 710 : 701);
+        report(EVT_MEDIA_ENGINE_EVENT, found ? 710 : 701);
         return 0;
     }
 
@@ -423,7 +425,7 @@ public class ShadowRtcEngineNative {
 
     private int mixing(int from, int to) {
         if (mixingState != from) return -1;
-        report(1104, mixingState = to);
+        report(EVT_MEDIA_ENGINE_EVENT, mixingState = to);
         return 0;
     }
 
@@ -538,7 +540,7 @@ public class ShadowRtcEngineNative {
     /**
      * Opens the camera of the configured direction through a VideoCaptureFactoryNative on the root
      * EglBase (made once, kept for later previews) and captures into the local view. The capture
-     * reports local video state 1118 (1 capturing, 3 failed, 0 stopped) and the first frame (14005);
+     * reports the local video state (1 capturing, 3 failed, 0 stopped) and the first local frame;
      * frames also go to the local renderer.
      */
     @Implementation
@@ -562,18 +564,18 @@ public class ShadowRtcEngineNative {
     private final CapturerObserver captureObserver = new CapturerObserver() {
         @Override
         public void onCapturerStarted(boolean success) {
-            report(1118, success ? 1 : 3, success ? 0 : 1);
+            report(EVT_LOCAL_VIDEO_STATE_CHANGED, success ? 1 : 3, success ? 0 : 1);
         }
 
         @Override
         public void onCapturerStopped() {
-            report(1118, 0, 0);
+            report(EVT_LOCAL_VIDEO_STATE_CHANGED, 0, 0);
         }
 
         @Override
         public void onFrameCaptured(VideoFrame frame) {
             if (capturedFrames++ == 0) {
-                report(14005, frame.getBuffer().getWidth(), frame.getBuffer().getHeight(),
+                report(EVT_FIRST_LOCAL_VIDEO_FRAME, frame.getBuffer().getWidth(), frame.getBuffer().getHeight(),
                         (int) (SystemClock.elapsedRealtime() - previewStartedAt));
             }
             if (localSink != null) call(localSink.getClass(), localSink, "consumeTextureFrame", frame);

@@ -1,5 +1,6 @@
 package com.pelranor.sdk;
 
+import static co.zalrador.rtc.internal.RtcEngineEvent.EvtType.*;
 import static com.pelranor.common.AndroidThirdApi.JoinAgoraRoomReq;
 import static com.pelranor.common.AndroidThirdApi.sdkThirdApiCommand;
 import static com.pelranor.common.AndroidThirdApi.sdkThirdGetCommInfo;
@@ -172,8 +173,8 @@ public class VoiceTest {
         ShadowRtcEngineNative engine = selfEngine();
         ShadowGameNative.calls.clear();
         RtcEngine.create(activity, "1001", null).registerLocalUserAccount("1001", "bob");
-        engine.report(1108);
-        engine.report(1117, "tok");
+        engine.report(EVT_REQUEST_TOKEN);
+        engine.report(EVT_TOKEN_PRIVILEGE_WILL_EXPIRE, "tok");
         AgoraApi agora = new AgoraApi();
         agora.initializeVoiceEngine(activity, 1);
         agora.onRegisterUserId("ann");

@@ -3,6 +3,7 @@ package co.zalrador.rtc.internal;
 import static android.Manifest.permission.INTERNET;
 import static android.Manifest.permission.MODIFY_AUDIO_SETTINGS;
 import static android.Manifest.permission.RECORD_AUDIO;
+import static co.zalrador.rtc.internal.RtcEngineEvent.EvtType.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -29,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The RTC SDK's engine over the native engine stand-in: voice channel jobs and the rules they rest on. */
+/** The RTC SDK's engine over the native engine stand-in: the engine's life, voice channels, accounts and audio settings, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RtcEngineImpTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -92,7 +93,7 @@ public class RtcEngineImpTest {
         long handle = first.getNativeHandle();
         assertNotEquals(0, handle);
         assertSame(first, RtcEngine.create(context, "1002", handler));
-        engineOf(first).report(14028, 3, 1);
+        engineOf(first).report(EVT_CONNECTION_STATE_CHANGED, 3, 1);
         assertEquals(asList("state 3 1", "state 3 1"), events);
         RtcEngine.destroy();
         assertNull(ShadowRtcEngineNative.of(handle));
@@ -195,7 +196,7 @@ public class RtcEngineImpTest {
     public void mixingSubEventsMapToStatesAndReasons() throws Exception {
         ShadowRtcEngineNative state = engineOf(create());
         for (int code : new int[] { 700, 701, 702, 703, 704, 712, 713, 714 }) {
-            state.report(1104, code);
+            state.report(EVT_MEDIA_ENGINE_EVENT, code);
         }
         assertEquals(asList("mixing 714 701", "mixing 714 702", "mixing 714 703", "mixing 704 0", "mixing 713 0"), events);
     }

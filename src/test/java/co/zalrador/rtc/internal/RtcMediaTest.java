@@ -4,6 +4,7 @@ import static android.Manifest.permission.INTERNET;
 import static android.Manifest.permission.MODIFY_AUDIO_SETTINGS;
 import static android.Manifest.permission.RECORD_AUDIO;
 import static android.os.Looper.getMainLooper;
+import static co.zalrador.rtc.internal.RtcEngineEvent.EvtType.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -329,8 +330,8 @@ public class RtcMediaTest {
         side.setRtcChannelEventHandler(channelHandler);
         events.clear();
         assertEquals(0, side.joinChannel(null, "", 2));
-        channelOf(side).report(13013, 8, 40);
-        engineOf(engine).report(13013, 9, 50);
+        channelOf(side).report(EVT_USER_JOINED, 8, 40);
+        engineOf(engine).report(EVT_USER_JOINED, 9, 50);
         assertEquals(0, side.leaveChannel());
         assertEquals(asList("side state 2 0", "side state 3 1", "side join 2", "side user 8", "user 9 50",
                 "side leave 0 0 0 1 0.0 0.0", "side state 1 5"), events);
@@ -371,19 +372,19 @@ public class RtcMediaTest {
             @Override public void onUserJoined(int uid, int elapsed) { engine.removeHandler(this); }
         });
         engine.addHandler(handler);
-        engineOf(engine).report(1101, true, 7, 300, (short) 20, (short) 2);
-        engineOf(engine).report(14000, 1, 2);
-        engineOf(engine).report(13013, 9, 50);
+        engineOf(engine).report(EVT_TRANSPORT_QUALITY, true, 7, 300, (short) 20, (short) 2);
+        engineOf(engine).report(EVT_RECAP, 1, 2);
+        engineOf(engine).report(EVT_USER_JOINED, 9, 50);
         assertEquals(asList("audio quality 7 300 20 2", "recap 8", "user 9 50"), events);
     }
 
     @Test
     public void engineEventsReachTheHandlerWithTheirValues() throws Exception {
         ShadowRtcEngineNative engine = engineOf(create());
-        engine.report(14001, asList((Object) new Object[] { 5, 80, 1, "main" }), 90);
-        engine.report(1101, true, 7, 300, (short) 20, (short) 2);
-        engine.report(14020, 10, 20, 100, 50);
-        engine.report(14000, 1, 2);
+        engine.report(EVT_SPEAKERS_REPORT, asList((Object) new Object[] { 5, 80, 1, "main" }), 90);
+        engine.report(EVT_TRANSPORT_QUALITY, true, 7, 300, (short) 20, (short) 2);
+        engine.report(EVT_CAMERA_FOCUS_AREA_CHANGED, 10, 20, 100, 50);
+        engine.report(EVT_RECAP, 1, 2);
         assertEquals(asList("speaker 5 80 1 main 90", "audio quality 7 300 20 2", "focus [10,20][110,70]", "recap 8"), events);
     }
 
@@ -391,12 +392,12 @@ public class RtcMediaTest {
     @Test
     public void statsAreMergedNarrowedToShortAndCpuIsInHundredths() throws Exception {
         RtcEngine engine = create();
-        engineOf(engine).report(13010, 3, 0L, 0L, 0L, 0L, 0L, 0L, 40000, 0, 0, 0, 0, 0, 32767, 0, 0, 2, 2550, 7, 0, 0.0, 0.0, 0);
+        engineOf(engine).report(EVT_RTC_STATS, 3, 0L, 0L, 0L, 0L, 0L, 0L, 40000, 0, 0, 0, 0, 0, 32767, 0, 0, 2, 2550, 7, 0, 0.0, 0.0, 0);
         engine.joinChannel(null, "main", "", 1);
         engine.leaveChannel();
         RtcChannel side = engine.createRtcChannel("side");
         side.setRtcChannelEventHandler(channelHandler);
-        channelOf(side).report(13006, 9, 0L, 0L, 0L, 0L, 0L, 0L, 70000, 0, 0, 0, 0, 0, 5, 0, 0, 4, 1, 100, 0, 0.0, 0.0, 0);
+        channelOf(side).report(EVT_LEAVE_CHANNEL, 9, 0L, 0L, 0L, 0L, 0L, 0L, 70000, 0, 0, 0, 0, 0, 5, 0, 0, 4, 1, 100, 0, 0.0, 0.0, 0);
         assertEquals(asList("stats 3 -25536 32767 2 25.5 0.07", "leave 0 0 0 1 0.0 0.0", "side leave 9 4464 5 4 0.01 1.0"), events);
     }
 
@@ -405,7 +406,7 @@ public class RtcMediaTest {
         RtcEngine engine = create();
         RtcChannel side = engine.createRtcChannel("side");
         side.setRtcChannelEventHandler(channelHandler);
-        for (int evt : new int[] { 14004, 14030 }) {
+        for (int evt : new int[] { EVT_REMOTE_VIDEO_STATS, EVT_REMOTE_AUDIO_STATS }) {
             for (int uid : new int[] { 0, 3 }) {
                 engineOf(engine).report(evt, uid);
                 channelOf(side).report(evt, uid);
@@ -424,7 +425,7 @@ public class RtcMediaTest {
         assertEquals(asList(0, 0, 0), asList(effects.preloadEffect(1, file.getPath()), effects.playEffect(1, null, 0, 1, 0, 100, false),
                 effects.playEffect(2, file.getPath(), 1, 1, 0, 100, true)));
         effects.pauseEffect(1);
-        engineOf(engine).report(13018, 2);
+        engineOf(engine).report(EVT_AUDIO_EFFECT_FINISHED, 2);
         assertEquals(asList(50.0, "{1=false, 2=true}", "effect done 2"), asList(effects.getEffectsVolume(),
                 engineOf(engine).effects.toString(), events.get(0)));
         effects.stopAllEffects();
