@@ -1395,8 +1395,8 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                 eventHandler.onUserOffline(userOfflineEvent.uid, userOfflineEvent.reason);
                 break;
             case EvtType.EVT_LEAVE_CHANNEL:
-                // handleEvent runs once per handler, so the audio manager mode is set to MODE_IN_CALL once
-                // for every registered handler, each time before that handler's callback.
+                // handleEvent runs once per handler, so the audio manager mode is set to MODE_IN_CALL
+                // once for every registered handler, each time before that handler's callback.
                 zalradorRTCAudioManager.setMode(AudioManager.MODE_IN_CALL);
                 RtcEngineMessage.PMediaResRtcStats leaveChannel =
                         new RtcEngineMessage.PMediaResRtcStats();
